@@ -1,0 +1,17 @@
+package com.adventnet.management.config;
+
+/**
+ * No task of that name is stored.
+ */
+public class TaskNotFoundException extends Exception
+{
+    public TaskNotFoundException()
+    {
+        super();
+    }
+
+    public TaskNotFoundException(String message)
+    {
+        super(message);
+    }
+}
