@@ -1,10 +1,10 @@
-// Stand-in for the SNMP MIB API: error while loading or reading a MIB module.
+// Stand-in for the SNMP MIB API: a MIB module that cannot be read.
 package com.adventnet.snmp.mibs;
 
 public class MibException extends Exception
 {
-    public MibException(String msg)
+    public MibException(String message)
     {
-        super(msg);
+        super(message);
     }
 }
