@@ -116,6 +116,23 @@ public class MibOperations
         }
     }
 
+    /** Loads modules named in a list separated by spaces; a path with spaces goes in quotes. */
+    public void loadMibModules(String mibs) throws MibException, IOException
+    {
+        String[] parts = mibs.trim().split("\"");
+        for(int i = 0; i < parts.length; i++)
+        {
+            if(i % 2 == 1)
+                loadMibModule(parts[i]);
+            else if(parts[i].trim().length() > 0)
+            {
+                String[] words = parts[i].trim().split("\\s+");
+                for(int j = 0; j < words.length; j++)
+                    loadMibModule(words[j]);
+            }
+        }
+    }
+
     private File findFile(String name)
     {
         Vector dirs = new Vector();

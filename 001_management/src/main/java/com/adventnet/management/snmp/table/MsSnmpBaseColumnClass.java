@@ -9,11 +9,11 @@ public class MsSnmpBaseColumnClass
 {
     /**
      * INTEGER gives Integer; Counter, Gauge, TimeTicks and Counter64 give Long; anything else
-     * (strings, OIDs, addresses, no syntax) gives String.
+     * (enumerations, shown by label, strings, OIDs, addresses, no syntax) gives String.
      */
     public static Class getColumnClass(LeafSyntax syntax)
     {
-        if(syntax == null)
+        if(syntax == null || syntax.isEnumerated())
             return String.class;
         switch(syntax.getType())
         {
