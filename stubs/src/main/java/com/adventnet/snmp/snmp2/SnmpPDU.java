@@ -33,7 +33,7 @@ public class SnmpPDU implements Serializable
 
     public void addNull(SnmpOID oid)
     {
-        throw new UnsupportedOperationException("SNMP");
+        varbinds.addElement(new SnmpVarBind(oid, new SnmpNull()));
     }
 
     public void addVariableBinding(SnmpVarBind varbind)
@@ -41,9 +41,37 @@ public class SnmpPDU implements Serializable
         varbinds.addElement(varbind);
     }
 
+    /** A copy with its own list of (new) variable bindings. */
     public SnmpPDU copy()
     {
-        throw new UnsupportedOperationException("SNMP");
+        SnmpPDU pdu = new SnmpPDU();
+        pdu.copyHeader(this);
+        pdu.command = command;
+        pdu.reqid = reqid;
+        pdu.errstat = errstat;
+        pdu.errindex = errindex;
+        pdu.maxRepetitions = maxRepetitions;
+        pdu.nonRepeaters = nonRepeaters;
+        for(int i = 0; i < varbinds.size(); i++)
+            pdu.addVariableBinding(new SnmpVarBind(getObjectID(i), getVariable(i)));
+        return pdu;
+    }
+
+    /** Takes over the addressing and security of a request (used for its response). */
+    void copyHeader(SnmpPDU req)
+    {
+        version = req.version;
+        clientID = req.clientID;
+        timeout = req.timeout;
+        retries = req.retries;
+        securityModel = req.securityModel;
+        community = req.community;
+        writeCommunity = req.writeCommunity;
+        remoteHost = req.remoteHost;
+        remotePort = req.remotePort;
+        userName = req.userName;
+        contextName = req.contextName;
+        contextID = req.contextID;
     }
 
     /**
@@ -55,9 +83,12 @@ public class SnmpPDU implements Serializable
             varbinds.removeElementAt(errindex - 1);
     }
 
+    /** The error status's RFC 1905 name and the index; "" when there is no error. */
     public String getError()
     {
-        throw new UnsupportedOperationException("SNMP");
+        if(errstat == 0)
+            return "";
+        return SnmpException.exceptionString((byte) errstat) + " (error index " + errindex + ")";
     }
 
     public SnmpOID getObjectID(int i)
@@ -80,9 +111,13 @@ public class SnmpPDU implements Serializable
         return varbinds;
     }
 
+    /** One "OID: value" line per variable binding. */
     public String printVarBinds()
     {
-        throw new UnsupportedOperationException("SNMP");
+        StringBuffer sb = new StringBuffer();
+        for(int i = 0; i < varbinds.size(); i++)
+            sb.append(getObjectID(i)).append(": ").append(getVariable(i)).append("\n");
+        return sb.toString();
     }
 
     public byte getCommand() { return command; }

@@ -7,7 +7,8 @@ public class SnmpVarBind implements Serializable
 {
     private SnmpOID oid;
     private SnmpVar variable;
-    private int errindex;
+    /** The v2 exception type of the value (128..130), 0 for a normal value. */
+    int errindex;
 
     public SnmpVarBind(SnmpOID oid, SnmpVar variable)
     {
@@ -35,8 +36,9 @@ public class SnmpVarBind implements Serializable
         return errindex;
     }
 
+    /** Example: "Object ID: .1.3.6.1.2.1.1.5.0\nOCTET STRING: host1". */
     public String toTagString()
     {
-        throw new UnsupportedOperationException("SNMP");
+        return "Object ID: " + oid + "\n" + variable.var.getSyntaxString() + ": " + variable;
     }
 }
