@@ -8,7 +8,6 @@ import com.adventnet.snmp.snmp2.SnmpOID;
 import com.adventnet.snmp.snmp2.SnmpString;
 import com.adventnet.snmp.snmp2.SnmpVar;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 public class LeafSyntax
@@ -146,7 +145,7 @@ public class LeafSyntax
                         byte[] b = new byte[n];
                         for(int j = 0; j < n; j++)
                             b[j] = (byte)Integer.parseInt(parts[p++]);
-                        values.addElement(SnmpVar.createVariable(new String(b, StandardCharsets.ISO_8859_1), (byte)4));
+                        values.addElement(new SnmpString(b));
                     }
                     else
                     {
