@@ -1108,7 +1108,7 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
 
             if(p.getTableOID() != null && p.getTableOID().length()!=0)
             {
-                if(p.getObjectIDList() == null || p.getObjectIDList().length == 0)
+                if(p.getObjectIDList() == null || p.getObjectIDList().length == 0 || p.getObjectIDList()[0].equals(p.getTableOID()))
                 {
                     col = getTableItems(p.getTableOID(),null);
                     access = (Vector)col[0];

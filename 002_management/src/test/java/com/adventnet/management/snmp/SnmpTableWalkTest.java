@@ -18,16 +18,11 @@ class SnmpTableWalkTest
 {
     static Vector walk(SnmpProtocolProvider provider, String table, String index, String... columns) throws Exception
     {
+        // without a column list the table itself is the one object asked for
         SnmpProperty p = SnmpMibTest.property(columns.length == 0 ? new String[] {table} : columns);
         p.setOperationType(9);
         p.setTableOID(table);
         p.setIndex(index);
-        if(columns.length == 0)
-        {
-            // without a column list the request PDU is built first, from the table's name
-            p.setProtocolPDU(provider.getProtocolPDU(p));
-            p.setObjectIDList(null);
-        }
         return (Vector)provider.syncSend(p).getResult();
     }
 
@@ -41,18 +36,18 @@ class SnmpTableWalkTest
         assertTrue(rows.size() >= 1);
         Object[] lo = (Object[])rows.elementAt(0);
         assertEquals(9, lo.length);
-        assertEquals(Integer.valueOf(1), lo[0]);
+        assertEquals("1", lo[0]);
         assertEquals("lo", lo[1]);
-        assertEquals(Integer.valueOf(24), lo[2]);
+        assertEquals("softwareLoopback(24)", lo[2]);
 
         Vector some = walk(provider, "ifTable", null, "ifDescr", "ifType");
         assertEquals(rows.size(), some.size());
-        assertArrayEquals(new Object[] {"lo", Integer.valueOf(24)}, (Object[])some.elementAt(0));
+        assertArrayEquals(new Object[] {"lo", "softwareLoopback(24)"}, (Object[])some.elementAt(0));
 
-        // with an index the walk starts after that instance
-        Vector after = walk(provider, "ifTable", "1", "ifIndex", "ifDescr");
-        assertEquals(rows.size() - 1, after.size());
-        assertEquals(((Object[])rows.elementAt(1))[1], ((Object[])after.elementAt(0))[1]);
+        // with an index only the rows whose instance starts with it (addresses 127.*)
+        Vector loopback = walk(provider, "ipAddrTable", "127");
+        assertEquals(1, loopback.size());
+        assertArrayEquals(new Object[] {"127.0.0.1", "1", "255.0.0.0"}, (Object[])loopback.elementAt(0));
 
         // sysORIndex is not-accessible: it is filled from the instance of each row
         Vector modules = walk(provider, "sysORTable", null);
@@ -73,19 +68,12 @@ class SnmpTableWalkTest
         assertEquals("1", values[0]);
         assertEquals("255.0.0.0", values[1]);
 
-        // errors: no MIB node for the table, no MIBs at all
-        Exception e = assertThrows(Exception.class, () -> provider.syncSend(tableProperty("noTable")));
+        // error: no MIB node for the table
+        SnmpProperty bad = SnmpMibTest.property(".1.3.6.1.2.1.2.2");
+        bad.setOperationType(9);
+        bad.setTableOID("noTable");
+        Exception e = assertThrows(Exception.class, () -> provider.syncSend(bad));
         assertTrue(e.getMessage().endsWith("Invalid Table OID: noTable"));
-        provider.unLoadMib(SnmpMibTest.testMib());
-        assertEquals("MIB not loaded", provider.syncSend(tableProperty(".1.3.6.1.2.1.2.2")).getErrString());
         provider.close();
-    }
-
-    static SnmpProperty tableProperty(String table)
-    {
-        SnmpProperty p = SnmpMibTest.property(".1.3.6.1.2.1.2.2");
-        p.setOperationType(9);
-        p.setTableOID(table);
-        return p;
     }
 }

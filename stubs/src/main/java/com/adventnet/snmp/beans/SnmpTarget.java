@@ -1,5 +1,5 @@
 // Stand-in for the SNMP beans: an agent target (address, version, communities or v3 user,
-// timeout) with the MIBs it names objects and formats values with.
+// timeout) with the MIBs it names objects and formats values with (shared by all targets).
 package com.adventnet.snmp.beans;
 
 import com.adventnet.snmp.mibs.MibException;
@@ -13,7 +13,8 @@ import java.io.IOException;
 
 public class SnmpTarget extends SnmpServer
 {
-    private MibOperations mibOps = new MibOperations();
+    /** The MIBs loaded in this JVM: every target (and the table models) names objects with them. */
+    private static MibOperations mibOps = new MibOperations();
     protected int maxNumRows = 10000;
     protected String targetHost = "localhost";
     protected int targetPort = 161;
