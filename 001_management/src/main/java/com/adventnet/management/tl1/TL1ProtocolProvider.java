@@ -183,6 +183,7 @@ public class TL1ProtocolProvider implements ProtocolProvider , TL1Client ,Connec
        int reqId = Integer.parseInt(((TL1InputMessage)msg).getCorrelationTag());
        try
        {
+           l2.setTimeout(l1.getTimeout());
            l2.send(msg);
        }
        catch (Exception e)
@@ -893,6 +894,7 @@ public boolean callback( TL1Session session, TL1Message resultMessage, String se
 		if (ctagNos == null || ctagNos.equalsIgnoreCase("null") || ctagNos.equals("")) return true;
 		ctagNo = Integer.parseInt(((TL1ResponseMessage) resultMessage).getResponseId().getCorrelationTag().trim());
 	}
+	receivedMsgs.addElement(resultMessage);
   	String final_msg = resultMessage.toString(); 
 	for (index = 0; index < mscallbacklistener.size(); index++)
         {
