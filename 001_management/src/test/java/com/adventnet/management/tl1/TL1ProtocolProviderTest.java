@@ -28,6 +28,7 @@ public class TL1ProtocolProviderTest
 {
     static TL1NetworkElement ne;
     static TL1ProtocolProvider provider;
+    static int ctag = 500;
 
     @BeforeAll
     static void startElement() throws Exception
@@ -55,7 +56,7 @@ public class TL1ProtocolProviderTest
         p.setAccessId(aid);
         p.setMessagePayloadBlock(payload);
         p.setTimeout(3000);
-        p.setRequestID(provider.genReqID());
+        p.setRequestID(++ctag);
         return p;
     }
 

@@ -73,11 +73,8 @@ public class TL1TextBlockParseUtility {
                         int len = vect.size();
                         for (int j=0 ; j < len ; j++) {
                             if (linesizeArray != null) {
-                                // The array is resized to this line's group count and earlier
-                                // maxima are copied in; if an earlier line had more groups this
-                                // copy throws, and if it had fewer the copy reads past its end.
-                                int[] tempLineSizeArray = new int[len];
-                                for (int k =0 ; k < tempLineSizeArray.length ; k++) {
+                                int[] tempLineSizeArray = new int[Math.max(len, linesizeArray.length)];
+                                for (int k =0 ; k < linesizeArray.length ; k++) {
                                     tempLineSizeArray[k] = linesizeArray[k];
                                 }
                                 linesizeArray = tempLineSizeArray;
