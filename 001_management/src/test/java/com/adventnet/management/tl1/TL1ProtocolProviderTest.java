@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.adventnet.management.MSCallbackListener;
 import com.adventnet.management.MSConnectionListener;
 import com.adventnet.management.MSNotification;
-import com.adventnet.management.MSNotifyListener;
+import com.adventnet.management.ManagementServer;
 import com.adventnet.management.ManagementServerResultEvent;
 import com.adventnet.tl1.message.TL1AckMessage;
 import com.adventnet.tl1.message.TL1AutonomousMessage;
@@ -295,5 +295,21 @@ public class TL1ProtocolProviderTest
         assertEquals(id, ((Properties) down.elementAt(0)).getProperty("sessionId"));
         pp.close();
         own.stop();
+    }
+
+    @Test
+    void managementServerSyncSendWithResponseFilter() throws Exception
+    {
+        TL1Property p = prop(ne, "RTRV-EQPT", "SLOT-1", "");
+        String id = ManagementServer.getInstance().establishSession(p);
+        assertNotNull(id);
+        p.setSessionId(id);
+        p.setFilterClass("com.adventnet.management.tl1.parser.TL1ResponseFilter");
+        p.setUserProperty("Index", "0");
+        p.setResponseMessageIdentifiers(new String[] {"ParseType=response.responseid.completioncode",
+            "ParameterId=TYPE:ParameterType=STRING:ParseType=response.textblock.paramblock.param.paraminstance"});
+        ManagementServerResultEvent e = ManagementServer.getInstance().syncSend(p);
+        assertEquals("[COMPLD, OC48]", java.util.Arrays.asList((Object[]) e.getResult()).toString());
+        ManagementServer.getInstance().terminateSession(id);
     }
 }
