@@ -193,7 +193,7 @@ public class TL1ProtocolProviderTest
         waitFor(() -> events.size() == 2);
         ManagementServerResultEvent ip = (ManagementServerResultEvent) events.elementAt(0);
         assertEquals(ctag, ip.getRequestID());
-        assertTrue(ip.isInProgress());
+        assertTrue(((String) ip.getResult()).startsWith("IP " + ctag));
         assertTrue(((String) ((ManagementServerResultEvent) events.elementAt(1)).getResult()).contains("M  " + ctag + " COMPLD"));
 
         events.clear();
