@@ -12,9 +12,12 @@ public interface TL1Client
     boolean callback(TL1Session session, TL1Message msg, String ctag);
 
     /**
-     * Text from the element that is not a TL1 message.
+     * A session notice with a category and severity; the stand-in session sends none.
      */
     void callback(TL1Session session, String message, String category, byte severity);
 
+    /**
+     * Text from the element that does not parse as a TL1 message.
+     */
     void processErrorMessage(TL1Session session, String error);
 }
