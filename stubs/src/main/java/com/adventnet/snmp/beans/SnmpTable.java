@@ -126,11 +126,6 @@ public class SnmpTable extends SnmpTarget
             t.interrupt();
     }
 
-    public void setPollInterval(int seconds)
-    {
-        pollInterval = seconds * 1000L;
-    }
-
     public boolean isEndOfTable()
     {
         return endOfTable;

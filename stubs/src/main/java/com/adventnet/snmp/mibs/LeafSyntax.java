@@ -43,11 +43,6 @@ public class LeafSyntax
         enumValues.addElement(new Integer(value));
     }
 
-    public String getName()
-    {
-        return name;
-    }
-
     /** The SNMP (ASN.1) type byte: 2 INTEGER, 4 OCTET STRING, 6 OID, 64 IpAddress, 65 Counter, ... */
     public byte getType()
     {

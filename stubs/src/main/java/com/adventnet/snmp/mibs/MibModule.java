@@ -22,11 +22,6 @@ public class MibModule
         this.ops = ops;
     }
 
-    public String getName()
-    {
-        return name;
-    }
-
     /** A node of this module by name, else any loaded node by name or numeric OID. */
     public MibNode getMibNode(String name)
     {

@@ -43,11 +43,6 @@ public class MibNode
         return label;
     }
 
-    public String getOIDString()
-    {
-        return MibOperations.oidString(oid);
-    }
-
     public int getAccess()
     {
         return access;
@@ -58,20 +53,10 @@ public class MibNode
         return syntax;
     }
 
-    public MibModule getModule()
-    {
-        return module;
-    }
-
     /** True for the built-in roots (iso, mib-2, enterprises, ...) that no loaded module defines. */
     public boolean isImportedNode()
     {
         return module == null;
-    }
-
-    public boolean isTableColumn()
-    {
-        return syntax != null && parent != null && parent.isEntry();
     }
 
     boolean isEntry()

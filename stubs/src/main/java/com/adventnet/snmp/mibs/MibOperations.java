@@ -197,11 +197,6 @@ public class MibOperations
         return new Vector(modules.keySet()).elements();
     }
 
-    public MibModule getMibModule(String name)
-    {
-        return (MibModule)modules.get(name);
-    }
-
     public void enableDisplayHint(boolean enable)
     {
         displayHint = enable;
