@@ -302,9 +302,9 @@ public class MCResponseHandler
 				
 				// Name, StackTrace and Message must all be present, or toString throws and nothing
 				// reaches the application.
-				ae.setServerMessage(exceptionProps.get("Name").toString());
+				ae.setServerName(exceptionProps.get("Name").toString());
 				ae.setServerStackTrace(exceptionProps.get("StackTrace").toString());
-				ae.setServerName(exceptionProps.get("Message").toString());
+				ae.setServerMessage(exceptionProps.get("Message").toString());
 				
 				mcl.sendExceptionToAppln(requestProps,ae);
 				return;
