@@ -15,7 +15,7 @@ public class MSXmlProcessor {
 
     public static void addSession(String sessionId) {
         if(sessionId != null)
-            sessions.put(sessionId, Long.valueOf(System.currentTimeMillis()));
+            sessions.put(sessionId, Boolean.TRUE);
     }
 
     public static void msSessionCleanup(String sessionId) {
