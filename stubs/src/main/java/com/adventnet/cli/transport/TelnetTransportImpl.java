@@ -19,6 +19,7 @@ public class TelnetTransportImpl implements CLITransportProvider
         client = new TelnetClient();
         client.setConnectTimeout(timeout);
         client.connect(options.getRemoteHost(), options.getRemotePort());
+        client.setTcpNoDelay(true);
     }
 
     public InputStream getInputStream()
