@@ -103,19 +103,27 @@ public class CLISession
     {
         getResourceManager().allocate();
         allocated = true;
-        transport = (CLITransportProvider)Class.forName(transportClassName).getDeclaredConstructor().newInstance();
-        transport.open(options, DEFAULT_TIMEOUT);
-        out = transport.getOutputStream();
-        notifier = Executors.newSingleThreadExecutor(r -> {
-            Thread t = new Thread(r, "CLISession notifier");
-            t.setDaemon(true);
-            return t;
-        });
-        final InputStream in = transport.getInputStream();
-        Thread reader = new Thread(() -> readLoop(in), "CLISession reader");
-        reader.setDaemon(true);
-        reader.start();
-        login();
+        try
+        {
+            transport = (CLITransportProvider)Class.forName(transportClassName).getDeclaredConstructor().newInstance();
+            transport.open(options, DEFAULT_TIMEOUT);
+            out = transport.getOutputStream();
+            notifier = Executors.newSingleThreadExecutor(r -> {
+                Thread t = new Thread(r, "CLISession notifier");
+                t.setDaemon(true);
+                return t;
+            });
+            final InputStream in = transport.getInputStream();
+            Thread reader = new Thread(() -> readLoop(in), "CLISession reader");
+            reader.setDaemon(true);
+            reader.start();
+            login();
+        }
+        catch (Exception e)
+        {
+            close();
+            throw e;
+        }
         synchronized (lock)
         {
             received.setLength(0);
