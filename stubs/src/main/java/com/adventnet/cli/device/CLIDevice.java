@@ -55,6 +55,8 @@ public class CLIDevice
         device.start();
         System.out.println("CLI device: telnet port " + device.getTelnetPort() + ", ssh port " + device.getSshPort()
             + ", user " + USER + "/" + PASSWORD + ", enable password " + ENABLE_PASSWORD);
+        // the servers' threads are daemons: keep the program up until it is stopped
+        Thread.currentThread().join();
     }
 
     public void start() throws IOException
