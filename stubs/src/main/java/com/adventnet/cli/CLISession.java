@@ -47,7 +47,7 @@ public class CLISession
     private boolean pending = true;
     private boolean eof = false;
     private long lastData = 0;
-    private boolean opened = false;
+    private volatile boolean opened = false;
     private boolean allocated = false;
     private ExecutorService notifier;
 

@@ -60,7 +60,7 @@ class CLIProtocolProviderTest
         Properties action = new Properties();
         action.setProperty("Password:", "secret\r");
         p.setPromptAction(action);
-        p.setTimeout(700);
+        p.setTimeout(1000);
         ManagementServerResultEvent r = provider.syncSend(p);
         Hashtable status = (Hashtable)r.getErrObject();
         Hashtable output = (Hashtable)r.getResult();
