@@ -275,7 +275,7 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
     {
         Property obj = ((Property)propTable.remove(new Integer(reqid)));
         SnmpPDU pdu = null;
-        if ((obj.getSessionId() != null) && !(obj.getSessionId().equals("")))
+        if ((obj != null) && (obj.getSessionId() != null) && !(obj.getSessionId().equals("")))
         {
             SnmpSession esession = (SnmpSession)establishSessionTable.get(obj.getSessionId());
             pdu = esession.receive(reqid);
@@ -1534,7 +1534,7 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
                             while (e.hasMoreElements())
                             {
                                 Integer key =(Integer) e.nextElement();
-                                errorIndexVector.addElement(key);
+                                errorIndexVector.addElement(new Integer(key.intValue() + i * (varbinds_per_request != 0 ? varbinds_per_request : incr)));
                                 value = (Integer)valueHashtable.get(key);
                                 int keyVal = key.intValue();
                                 if(varbinds_per_request != 0)
@@ -2613,6 +2613,7 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
 
         SnmpPDU pdu = new SnmpPDU();
         pdu = setProperties(sp[0]);
+        combinesend = false;
         for( int i = 0 ; i < group_oidList.length ; i++)
         {
             if(mibOps != null)
