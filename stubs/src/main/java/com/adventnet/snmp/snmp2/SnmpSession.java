@@ -236,12 +236,14 @@ public class SnmpSession implements CommandResponder, ResponseListener
         sent.put(reqid, new Object[] { request, userObject });
         try
         {
+            if(timeToWait > 0)
+                Thread.sleep(timeToWait);
             snmp.send(request, target, userObject, this);
         }
-        catch(IOException e)
+        catch(IOException | InterruptedException e)
         {
             sent.remove(reqid);
-            throw new SnmpException("Send failed: java.io.IOException: " + e.getMessage());
+            throw new SnmpException("Send failed: " + e);
         }
         return pdu.getReqid();
     }
@@ -470,17 +472,6 @@ public class SnmpSession implements CommandResponder, ResponseListener
         }
         target.setTimeout(timeout(pdu));
         target.setRetries(pdu.getRetries());
-        if(timeToWait > 0)
-        {
-            try
-            {
-                Thread.sleep(timeToWait);
-            }
-            catch(InterruptedException e)
-            {
-                Thread.currentThread().interrupt();
-            }
-        }
         return target;
     }
 
