@@ -38,6 +38,8 @@ class SnmpTableModelTest
         assertTrue(all.isEndOfTable());
         assertEquals(Integer.valueOf(1), all.getValueAt(0, 0));
         assertEquals("softwareLoopback(24)", all.getValueAt(0, 2));
+        assertEquals(Integer.class, all.getColumnClass(0));
+        assertEquals(Long.class, all.getColumnClass(8));
 
         p.setOperationType(8);
         p.setObjectIDList(new String[] {"ifDescr", "ifAdminStatus"});
@@ -46,6 +48,7 @@ class SnmpTableModelTest
         assertEquals(2, some.getColumnCount());
         assertEquals(all.getRowCount(), some.getRowCount());
         assertEquals("lo", some.getValueAt(0, 0));
+        assertEquals(String.class, some.getColumnClass(0));
         assertTrue(some.isCellEditable(0, 1));
         assertFalse(some.isCellEditable(0, 0));
         provider.close();

@@ -98,8 +98,11 @@ public void removeTableModelListener(TableModelListener tml) {
 public void setTableOID(String _o)
     throws com.adventnet.snmp.beans.DataException {
     stable.setTableOID(_o);
-    // The class cache is sized from the column count after the new OID is set, so it must follow
-    // setTableOID. A column with no MibNode keeps a null entry.
+    fillColumnClasses();
+}
+// The class cache is sized from the column count after the new OID or column list is set, so it
+// must follow them. A column with no MibNode keeps a null entry.
+private void fillColumnClasses() {
     columnClass = new Class[stable.getColumnCount()];
     for(int i=0; i<stable.getColumnCount(); i++)  {
         MibNode node = stable.getColumnMibNode(i);
@@ -254,6 +257,7 @@ public void setColumnsPolled(Vector _c) {
  */
 public void setObjectIDList(String[] _c) {
     stable.setObjectIDList(_c);
+    fillColumnClasses();
 }
 /**
  * Equivalent method to the one in the delegate class.
@@ -288,6 +292,7 @@ public int getErrorCode() {
 public void setTableOIDWoStart(String _t)
 throws DataException {
     stable.setTableOIDWoStart(_t);
+    fillColumnClasses();
 }
 /**
  * Equivalent method to the one in the delegate class.
