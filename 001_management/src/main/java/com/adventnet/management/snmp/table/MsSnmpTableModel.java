@@ -102,7 +102,7 @@ public void setTableOID(String _o)
 }
 // The class cache is sized from the column count after the new OID or column list is set, so it
 // must follow them. A column with no MibNode keeps a null entry.
-private void fillColumnClasses() {
+private void fillColumnClasses() throws DataException {
     columnClass = new Class[stable.getColumnCount()];
     for(int i=0; i<stable.getColumnCount(); i++)  {
         MibNode node = stable.getColumnMibNode(i);
@@ -257,7 +257,11 @@ public void setColumnsPolled(Vector _c) {
  */
 public void setObjectIDList(String[] _c) {
     stable.setObjectIDList(_c);
-    fillColumnClasses();
+    try {
+        fillColumnClasses();
+    } catch(DataException e) {
+        columnClass = null;
+    }
 }
 /**
  * Equivalent method to the one in the delegate class.
