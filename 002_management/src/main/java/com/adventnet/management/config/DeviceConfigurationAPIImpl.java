@@ -238,13 +238,13 @@ public class DeviceConfigurationAPIImpl extends UnicastRemoteObject implements D
         ConfigTask task = parse(xml);
         Vector plan = plan(task);
         String user = clientUser();
-        CombinedConfigProvider combined = providers(plan, user);
+        providers(plan, user);
         Element root = task.getElement();
         Document doc = root.getOwnerDocument();
         for(int i = 0; i < plan.size(); i++)
         {
             Step step = (Step)plan.elementAt(i);
-            ConfigProvider provider = (combined == null) ? step.provider : combined.getProvider(step.task.getTaskName());
+            ConfigProvider provider = reader(step, step.task.getTaskName());
             for(int j = 0; j < step.devices.size(); j++)
             {
                 Device device = (Device)step.devices.elementAt(j);
@@ -413,10 +413,10 @@ public class DeviceConfigurationAPIImpl extends UnicastRemoteObject implements D
     }
 
     /**
-     * Creates each step's provider from the provider settings of its protocol; for a task of
-     * sub-tasks returns the CombinedConfigProvider over them (null otherwise).
+     * Creates each step's provider from the provider settings of its protocol; the steps of a task
+     * of sub-tasks all get the CombinedConfigProvider over them.
      */
-    private CombinedConfigProvider providers(Vector plan, String user) throws ConfigException
+    private void providers(Vector plan, String user) throws ConfigException
     {
         ConfigProvider[] all = new ConfigProvider[plan.size()];
         for(int i = 0; i < plan.size(); i++)
@@ -440,12 +440,11 @@ public class DeviceConfigurationAPIImpl extends UnicastRemoteObject implements D
             step.provider = all[i];
         }
         if(!((Step)plan.elementAt(0)).sub)
-            return null;
+            return;
         CombinedConfigProvider combined = new CombinedConfigProvider();
         combined.configProvider = all;
         for(int i = 0; i < plan.size(); i++)
             ((Step)plan.elementAt(i)).provider = combined;
-        return combined;
     }
 
     private String start(String taskName, ConfigTask task, int retries, String eventType)
@@ -565,9 +564,10 @@ public class DeviceConfigurationAPIImpl extends UnicastRemoteObject implements D
                 boolean ok;
                 try
                 {
+                    // an SNMP device's current values can be set back; a CLI reading cannot
                     Attribute[] saved = null;
-                    if(rollback)
-                        saved = step.provider.getCurrentConfiguration(device, step.attributes);
+                    if(rollback && isSNMP)
+                        saved = reader(step, name).getCurrentConfiguration(device, step.attributes);
                     ok = configure(taskName, name, step, device, retries, eventType, isSNMP, auditID);
                     if(!ok && saved != null)
                         rollback(name, step, device, saved, auditID);
@@ -653,6 +653,14 @@ public class DeviceConfigurationAPIImpl extends UnicastRemoteObject implements D
             }
         }
         return ok;
+    }
+
+    // The provider that reads a device's configuration (CombinedConfigProvider does not).
+    private static ConfigProvider reader(Step step, String name)
+    {
+        if(step.provider instanceof CombinedConfigProvider)
+            return ((CombinedConfigProvider)step.provider).getProvider(name);
+        return step.provider;
     }
 
     private static Vector failures(Attribute[] attrs, AttributeResult[] results)
