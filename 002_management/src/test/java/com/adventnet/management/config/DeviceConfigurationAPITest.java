@@ -181,7 +181,18 @@ public class DeviceConfigurationAPITest
         assertEquals(0, event.getStatus(), event.getMessage());
         assertEquals(DeviceConfigurationAPIImpl.SUCCESS, waitDone("s-exec"));
         assertEquals(DeviceConfigurationAPIImpl.SUCCESS, api.getStatus("s-exec", "127.0.0.1:11161"));
-        assertTrue(api.getDeviceConfiguration("s-exec").contains("value=\"" + location + "\""));
+        api.createTask(snmpTask("s-read", "<Attribute identifier=\".1.3.6.1.2.1.1.6.0\" type=\"STRING\"/>"));
+        String read = "<Attribute identifier=\".1.3.6.1.2.1.1.6.0\" type=\"STRING\" value=\"" + location + "\"/>";
+        assertTrue(api.getDeviceConfiguration("s-read").contains(read));
+
+        // sysUpTime cannot be set: the device fails and gets back the location read before
+        api.createTask(snmpTask("s-back", "<Attribute identifier=\".1.3.6.1.2.1.1.6.0\" type=\"STRING\" value=\"other\"/>"
+            + "<Attribute identifier=\".1.3.6.1.2.1.1.3.0\" type=\"TIMETICKS\" value=\"5\"/>")
+            .replace("protocol=", "rollback=\"true\" protocol="));
+        int id = Integer.parseInt(api.executeTask("s-back", 0));
+        assertEquals(DeviceConfigurationAPIImpl.FAILED, waitDone("s-back"));
+        assertArrayEquals(new String[] {"Success"}, row("select ROLLBACKSTATUS from DeviceAudit where EXECUTIONID=?", id));
+        assertTrue(api.getDeviceConfiguration("s-read").contains(read));
     }
 
     @Test
