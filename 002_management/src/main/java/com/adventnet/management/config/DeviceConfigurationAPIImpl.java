@@ -568,9 +568,10 @@ public class DeviceConfigurationAPIImpl extends UnicastRemoteObject implements D
                     Attribute[] saved = null;
                     if(rollback && isSNMP)
                         saved = reader(step, name).getCurrentConfiguration(device, step.attributes);
-                    ok = configure(taskName, name, step, device, retries, eventType, isSNMP, auditID);
+                    AttributeResult[] results = configure(taskName, name, step, device, retries, eventType, isSNMP, auditID);
+                    ok = (failures(step.attributes, results).size() == 0);
                     if(!ok && saved != null)
-                        rollback(name, step, device, saved, auditID);
+                        rollback(name, step, device, saved, results, auditID);
                 }
                 catch(Exception ex)
                 {
@@ -609,7 +610,7 @@ public class DeviceConfigurationAPIImpl extends UnicastRemoteObject implements D
     }
 
     // Configures the device, trying failed attributes again; sends one event per attribute.
-    private boolean configure(String taskName, String name, Step step, Device device, int retries,
+    private AttributeResult[] configure(String taskName, String name, Step step, Device device, int retries,
                               String eventType, boolean isSNMP, int auditID)
     {
         Attribute[] attrs = step.attributes;
@@ -626,13 +627,11 @@ public class DeviceConfigurationAPIImpl extends UnicastRemoteObject implements D
                 results[((Integer)failedAt.elementAt(i)).intValue()] = res[i];
             tries++;
         }
-        boolean ok = true;
         for(int i = 0; i < attrs.length; i++)
         {
+            if(results[i] == null)
+                results[i] = new AttributeResult(attrs[i].getIdentifier(), -1, I18NUtil.getString("No result"));
             AttributeResult result = results[i];
-            if(result == null)
-                result = new AttributeResult(attrs[i].getIdentifier(), -1, I18NUtil.getString("No result"));
-            ok &= (result.getStatus() == 0);
             notify(taskName, step.provider.generateEvent(eventType, name, device, attrs[i], result, isSNMP));
             if(auditID != -1)
             {
@@ -652,7 +651,7 @@ public class DeviceConfigurationAPIImpl extends UnicastRemoteObject implements D
                 }
             }
         }
-        return ok;
+        return results;
     }
 
     // The provider that reads a device's configuration (CombinedConfigProvider does not).
@@ -674,13 +673,23 @@ public class DeviceConfigurationAPIImpl extends UnicastRemoteObject implements D
         return v;
     }
 
-    // Sets back the values read before the device was configured.
-    private void rollback(String name, Step step, Device device, Attribute[] saved, int auditID)
+    // Sets back the values, read before, of the attributes that were set.
+    private void rollback(String name, Step step, Device device, Attribute[] saved, AttributeResult[] results, int auditID)
     {
-        AttributeResult[] results = step.provider.configureDevice(name, saved, device);
-        boolean ok = (results != null);
-        for(int i = 0; ok && i < results.length; i++)
-            ok = (results[i] != null && results[i].getStatus() == 0);
+        Vector set = new Vector();
+        for(int i = 0; i < results.length; i++)
+        {
+            if(results[i].getStatus() == 0)
+                set.addElement(saved[i]);
+        }
+        Attribute[] back = new Attribute[set.size()];
+        set.copyInto(back);
+        boolean ok = true;
+        if(back.length > 0)
+        {
+            AttributeResult[] res = step.provider.configureDevice(name, back, device);
+            ok = (failures(back, res).size() == 0);
+        }
         audit("ROLLBACK_STATUS", auditID, "rollbackStatus", ok ? SUCCESS : FAILED);
     }
 
