@@ -24,11 +24,6 @@ public class CLIMessage
         return data;
     }
 
-    public void setData(String data)
-    {
-        this.data = data;
-    }
-
     public int getMsgID()
     {
         return msgID;

@@ -89,11 +89,6 @@ public class CLISession
             clients.addElement(client);
     }
 
-    public void removeCLIClient(CLIClient client)
-    {
-        clients.removeElement(client);
-    }
-
     public int getCLIClientsSize()
     {
         return clients.size();

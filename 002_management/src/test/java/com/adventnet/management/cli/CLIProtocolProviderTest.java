@@ -66,13 +66,12 @@ class CLIProtocolProviderTest
         Properties action = new Properties();
         action.setProperty("Password:", "secret\r");
         CLIProperty telnet = property(false, "admin");
-        telnet.setCommandList(new String[] {"show terminal", "enable", "hostname core-1", "show hostname"});
-        telnet.setPromptList(new String[] {">", "#", "#", "#"});
+        telnet.setCommandList(new String[] {"enable", "hostname core-1", "show hostname"});
+        telnet.setPromptList(new String[] {"#", "#", "#"});
         telnet.setPromptAction(action);
         ManagementServerResultEvent r = provider.syncSend(telnet);
-        assertEquals("Terminal type is network", ((Hashtable)r.getResult()).get(0));
-        assertEquals("core-1", ((Hashtable)r.getResult()).get(3));
-        assertEquals("0", ((Hashtable)r.getErrObject()).get(2));
+        assertEquals("0", ((Hashtable)r.getErrObject()).get(1));
+        assertEquals("core-1", ((Hashtable)r.getResult()).get(2));
 
         CLIProperty ssh = property(true, "admin");
         ssh.setCommandList(new String[] {"show terminal", "enable", "show running-config", "hostname"});

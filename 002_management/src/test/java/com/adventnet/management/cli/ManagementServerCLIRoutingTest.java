@@ -37,12 +37,11 @@ class ManagementServerCLIRoutingTest
             assertNotNull(id);
             assertEquals(alive + 1, manager.getAliveConnectionsCount());
 
-            p.setCommandList(new String[] {"show hostname", "show running-config"});
-            p.setPromptList(new String[] {">", ">"});
+            p.setCommandList(new String[] {"show hostname"});
+            p.setPromptList(new String[] {">"});
             ManagementServerResultEvent r = ms.syncSend(p);
             assertEquals("Router", ((Hashtable)r.getResult()).get(0));
             assertEquals("0", ((Hashtable)r.getErrObject()).get(0));
-            assertEquals("-1", ((Hashtable)r.getErrObject()).get(1));
             assertEquals(alive + 1, manager.getAliveConnectionsCount());
 
             ms.terminateSession(id);

@@ -22,7 +22,7 @@ import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
  * "login:" and "Password:"; SSH takes the same user and password. The user prompt is "hostname>";
  * "enable" asks "Password:" (the enable password) and gives "hostname#". Commands: hostname X,
  * interface N description D (privileged), show hostname, show running-config (privileged),
- * show terminal, debug on|off, disable, exit. Errors are lines starting with '%'. After "debug on"
+ * show terminal, debug on, exit. Errors are lines starting with '%'. After "debug on"
  * the device sends one log line unasked a moment later.
  */
 public class CLIDevice
@@ -203,7 +203,7 @@ public class CLIDevice
             String[] w = line.split("\\s+");
             if (line.isEmpty())
                 return true;
-            if (line.equals("exit") || line.equals("logout") || line.equals("quit"))
+            if (line.equals("exit"))
                 return false;
             if (line.equals("enable"))
             {
@@ -219,8 +219,6 @@ public class CLIDevice
                         write("% Access denied\r\n");
                 }
             }
-            else if (line.equals("disable"))
-                privileged = false;
             else if (line.equals("show hostname"))
                 write(current() + "\r\n");
             else if (line.equals("show terminal"))
@@ -267,8 +265,6 @@ public class CLIDevice
                 t.setDaemon(true);
                 t.start();
             }
-            else if (line.equals("debug off"))
-                write("Debugging is off\r\n");
             else
                 write("% Unknown command: " + line + "\r\n");
             return true;

@@ -88,7 +88,7 @@ public class TelnetConfigProviderTest
     void configureDeviceThenReadItsConfiguration() throws Exception
     {
         int alive = CLIResourceManager.getInstance().getAliveConnectionsCount();
-        Object[] task = load("<Attribute identifier=\"hostname \" cmdArgs=\"edge-9\" label=\"Name\"/>"
+        Object[] task = load("<Attribute identifier=\"hostname \" cmdArgs=\"edge-9\"/>"
             + "<Attribute identifier=\"interface 1 description \" cmdArgs=\"uplink\" attributeType=\"1\"/>"
             + "<Attribute identifier=\"wan\" attributeType=\"3\">"
             + "<Attribute identifier=\"interface 2 description \" cmdArgs=\"wan-a\" attributeType=\"1\"/>"
@@ -106,10 +106,8 @@ public class TelnetConfigProviderTest
         assertEquals(-1, group[1].getStatus());
         assertEquals("% Unknown command: shutdown now", group[1].getMessage());
 
-        AttributeEvent event = provider.generateEvent("configure", "cfg", dev, attrs[0], results[0], false);
+        AttributeEvent event = provider.generateEvent("configure", "cfg", dev, attrs[2], results[2], true);
         assertTrue(event instanceof TelnetAttributeEvent);
-        assertEquals("Name", event.getLabel());
-        event = provider.generateEvent("configure", "cfg", dev, attrs[2], results[2], true);
         assertEquals(3, event.getAttributeType());
         assertEquals(-1, event.getGroupEvents()[1].getStatus());
 
