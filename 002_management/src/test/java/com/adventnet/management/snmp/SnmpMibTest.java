@@ -71,7 +71,8 @@ class SnmpMibTest
         Object[] text = get(provider, Property.RESULT_STRING, "ifType.1", "ifAdminStatus.1", "laErrorFlag.1");
         assertEquals("softwareLoopback(24)", text[0]);
         assertEquals("up(1)", text[1]);
-        assertEquals("noError(0)", text[2]);
+        // error(1) while the 1-minute load is over snmpd's limit (12), as on a busy machine
+        assertTrue(text[2].equals("noError(0)") || text[2].equals("error(1)"), text[2].toString());
         Object[] user = get(provider, SnmpProperty.RESULT_USERTYPE, "ifType.1", "ifDescr.1");
         assertEquals(Integer.valueOf(24), user[0]);
         assertEquals("lo", user[1]);

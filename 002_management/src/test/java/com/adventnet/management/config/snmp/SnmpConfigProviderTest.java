@@ -22,8 +22,6 @@ import org.junit.jupiter.api.Test;
  */
 class SnmpConfigProviderTest
 {
-    static final String ALIAS = ".1.3.6.1.2.1.31.1.1.1.18.";
-
     @Test
     void configureReadBackAndReport() throws Exception
     {
@@ -33,9 +31,9 @@ class SnmpConfigProviderTest
             "<ConfigTask taskName='t1' protocol='snmp'>"
             + "<Device host='" + System.getProperty("snmp.agent.host", "127.0.0.1") + "' port='"
             + System.getProperty("snmp.agent.port", "11161") + "' community='private' version='v2c' timeout='3000' mibs='" + mib + "'/>"
-            + "<Attribute identifier='" + ALIAS + "2' type='STRING' value='" + tag + "-2'/>"
-            + "<Attribute identifier='" + ALIAS + "3' type='4' value='" + tag + "-3'/>"
-            + "<Attribute identifier='ifAlias.4' type='-1' value='" + tag + "-4'/>"
+            + "<Attribute identifier='.1.3.6.1.2.1.1.4.0' type='STRING' value='" + tag + "-2'/>"
+            + "<Attribute identifier='.1.3.6.1.2.1.1.5.0' type='4' value='" + tag + "-3'/>"
+            + "<Attribute identifier='sysLocation.0' type='-1' value='" + tag + "-4'/>"
             + "<Attribute identifier='sysDescr.0' value='read only'/>"
             + "<Attribute identifier='ifXTable' attributeType='2' index='1'><Attribute identifier='ifAlias' value='" + tag + "-1'/></Attribute>"
             + "<Attribute identifier='ifXTable' attributeType='2' index='99'><Attribute identifier='ifAlias' value='x'/></Attribute>"
