@@ -21,11 +21,6 @@ public class LeafSyntax
     String hint;
     int size = -1;       // fixed length of an OCTET STRING, -1 if not fixed
 
-    public LeafSyntax(byte type)
-    {
-        this.type = type;
-    }
-
     LeafSyntax(String name, byte type)
     {
         this.name = name;
