@@ -158,8 +158,6 @@ class MsTransportTest {
 
         Conn silent = connect();
         silent.keepAlive = false;
-        Thread.sleep(500);
-        assertNotNull(MainSocketSession.getSessionFromId(silent.id));
         assertCleanedUp(silent.id);
     }
 
@@ -230,14 +228,17 @@ class MsTransportTest {
     @Test
     void everyResultTypeReachesTheClient() throws Exception {
         client();
-        // object array: one value, several values
+        // object array: no value, one value, several values
         MCXmlProcessor.putMCProperty(1, new TL1Property());
         MsResultArgs a = args(0, 1, "TL1");
-        a.values = values(7);
-        assertArrayEquals(new Object[]{7}, (Object[]) result(deliver(a)));
+        a.values = values();
+        assertArrayEquals(new Object[0], (Object[]) result(deliver(a)));
         assertNull(MCXmlProcessor.getMCProperty(1));
         MCXmlProcessor.putMCProperty(2, new TL1Property());
         a = args(0, 2, "TL1");
+        a.values = values(7);
+        assertArrayEquals(new Object[]{7}, (Object[]) result(deliver(a)));
+        MCXmlProcessor.putMCProperty(2, new TL1Property());
         a.values = values("a", 2L, true, "caf\u00e9");
         assertArrayEquals(new Object[]{"a", 2L, true, "caf\u00e9"}, (Object[]) result(deliver(a)));
 

@@ -144,7 +144,7 @@ public class MCResponseHandler
 				else if(value.getResult() != null)
 				{
 					// These result types go straight to the client. Anything else is treated as
-					// Object[]. A non-array or empty array throws, and the outer catch logs it.
+					// Object[]. A non-array throws, and the outer catch logs it.
 					if((value.getResult() instanceof String) || (value.getResult() instanceof Vector) || (value.getResult() instanceof Node) || (value.getResult() instanceof Hashtable) ) 
 					{
 						if(debug) System.out.println( "  MCResponseHandler : ProcessMSAsyncResponse : Recvd Result instanceOf " +value.getResult().getClass().getName());
@@ -157,7 +157,7 @@ public class MCResponseHandler
 					}
 					Object[] resultObjects = (Object[]) value.getResult(); 
 					// A Properties first element marks one chunk of a table result.
-					if(resultObjects[0] instanceof Properties) 
+					if(resultObjects.length > 0 && resultObjects[0] instanceof Properties) 
 					{
 						Properties resultProps = (Properties) resultObjects [0];
 						// All three counters must be present and numeric. A missing key makes
