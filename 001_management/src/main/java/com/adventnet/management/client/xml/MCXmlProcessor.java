@@ -34,7 +34,7 @@ public class MCXmlProcessor {
         requests.put(reqId, prop);
     }
 
-    /** Keeps a request that receives replies until remMCRegisteredProperty. */
+    /** Keeps a request that receives replies under its id for as long as the client runs. */
     public static void putMCRegisteredProperty(int reqId, Property prop) {
         requests.put(reqId, prop);
         registered.put(reqId, prop);
@@ -49,11 +49,6 @@ public class MCXmlProcessor {
     }
 
     public static void remMCProperty(int reqId) {
-        requests.remove(reqId);
-    }
-
-    public static void remMCRegisteredProperty(int reqId) {
-        registered.remove(reqId);
         requests.remove(reqId);
     }
 
