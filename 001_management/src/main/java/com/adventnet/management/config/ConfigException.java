@@ -5,11 +5,6 @@ package com.adventnet.management.config;
  */
 public class ConfigException extends Exception
 {
-    public ConfigException()
-    {
-        super();
-    }
-
     public ConfigException(String message)
     {
         super(message);

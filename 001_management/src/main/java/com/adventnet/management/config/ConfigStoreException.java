@@ -5,11 +5,6 @@ package com.adventnet.management.config;
  */
 public class ConfigStoreException extends Exception
 {
-    public ConfigStoreException()
-    {
-        super();
-    }
-
     public ConfigStoreException(String message)
     {
         super(message);

@@ -5,11 +5,6 @@ package com.adventnet.management.config;
  */
 public class InvalidTaskException extends Exception
 {
-    public InvalidTaskException()
-    {
-        super();
-    }
-
     public InvalidTaskException(String message)
     {
         super(message);

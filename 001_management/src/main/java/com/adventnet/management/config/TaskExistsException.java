@@ -5,11 +5,6 @@ package com.adventnet.management.config;
  */
 public class TaskExistsException extends Exception
 {
-    public TaskExistsException()
-    {
-        super();
-    }
-
     public TaskExistsException(String message)
     {
         super(message);

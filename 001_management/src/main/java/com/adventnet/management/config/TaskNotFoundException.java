@@ -5,11 +5,6 @@ package com.adventnet.management.config;
  */
 public class TaskNotFoundException extends Exception
 {
-    public TaskNotFoundException()
-    {
-        super();
-    }
-
     public TaskNotFoundException(String message)
     {
         super(message);

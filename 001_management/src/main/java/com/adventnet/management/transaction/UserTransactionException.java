@@ -6,11 +6,6 @@ package com.adventnet.management.transaction;
  */
 public class UserTransactionException extends Exception
 {
-    public UserTransactionException()
-    {
-        super();
-    }
-
     public UserTransactionException(String message)
     {
         super(message);

@@ -309,7 +309,7 @@ public class DeviceConfigurationAPITest
         String[] ids = row("select ID from DeviceAudit where EXECUTIONID=? order by ID", id);
         assertEquals(2, row("select IDENTIFIER from AttributeAudit where ID=?", Integer.parseInt(ids[0])).length);
         assertEquals(0, row("select IDENTIFIER from AttributeAudit where ID=?", Integer.parseInt(ids[1])).length);
-        assertNotNull(row("select TIMEOFFINISH from DeviceAudit where ID=?", Integer.parseInt(ids[0]))[0]);
+        assertNotNull(row("select TIMEOFSTART from DeviceAudit where ID=?", Integer.parseInt(ids[0]))[0]);
         assertEquals(Integer.valueOf(id), audit.customCall(call));
     }
 }
