@@ -74,4 +74,11 @@ public class ManagementServerResultEvent implements Serializable {
     public void setInProgress(boolean inProgress) {
         this.inProgress = inProgress;
     }
+
+    /**
+     * True for an IP or PF acknowledgement: the final reply to the same request is still to come.
+     */
+    public boolean isInProgress() {
+        return inProgress;
+    }
 }

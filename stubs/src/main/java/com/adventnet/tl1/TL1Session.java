@@ -144,11 +144,6 @@ public class TL1Session
         releaseWaiters();
     }
 
-    public boolean isOpen()
-    {
-        return open;
-    }
-
     public String getTargetHost()
     {
         return host;
@@ -167,11 +162,6 @@ public class TL1Session
         this.timeout = timeout;
     }
 
-    public int getTimeout()
-    {
-        return timeout;
-    }
-
     public void setLog(boolean log)
     {
         this.log = log;
@@ -183,11 +173,6 @@ public class TL1Session
         {
             clients.addElement(client);
         }
-    }
-
-    public void removeTL1Client(TL1Client client)
-    {
-        clients.removeElement(client);
     }
 
     public void setConnectionListener(ConnectionListener listener)

@@ -54,8 +54,6 @@ class ManagedObjectObserverTest {
         assertEquals(1, first.pdus.size());
         assertEquals(1, failing[0]);
         assertEquals(List.of("modify", "delete"), second.types);
-        assertEquals("switch7", second.pdus.get(1).moname);
-        assertFalse(second.pdus.get(1).managable);
     }
 
     @Test

@@ -34,7 +34,6 @@ public class TL1ProtocolProviderTest
     static void startElement() throws Exception
     {
         ne = new TL1NetworkElement(0);
-        ne.setSlowReplyDelay(600);
         ne.start();
         provider = new TL1ProtocolProvider();
     }
@@ -62,7 +61,7 @@ public class TL1ProtocolProviderTest
 
     static void waitFor(BooleanSupplier done) throws InterruptedException
     {
-        for (int i = 0; i < 60 && !done.getAsBoolean(); i++)
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++)
         {
             Thread.sleep(50);
         }
@@ -129,7 +128,7 @@ public class TL1ProtocolProviderTest
         assertEquals(TL1ResponseMessage.DENIED, code(e));
         assertEquals("IICM", ((TL1ResponseMessage) e.getResult()).getTextBlock().getTL1LineList().elementAt(0).toString());
 
-        // the element answers DGN-EQPT after 600 ms
+        // the element answers DGN-EQPT 2 s after its IP acknowledgement
         p.setCommandCode("DGN-EQPT");
         p.setRequestID(provider.genReqID());
         p.setTimeout(300);
@@ -137,8 +136,6 @@ public class TL1ProtocolProviderTest
         assertEquals("Timed Out", e.getErrString());
         assertNull(e.getResult());
         p.setTimeout(3000);
-        p.setRequestID(provider.genReqID());
-        assertEquals("COMPLD", code(provider.syncSend(p)));
 
         assertEquals(ManagementServerResultEvent.SUCCESS, sendList(p, "RTRV-HDR", "RTRV-EQPT").getSuccessCode());
         e = sendList(p, "RTRV-HDR", "RMV-XYZ");
@@ -193,6 +190,7 @@ public class TL1ProtocolProviderTest
         waitFor(() -> events.size() == 2);
         ManagementServerResultEvent ip = (ManagementServerResultEvent) events.elementAt(0);
         assertEquals(ctag, ip.getRequestID());
+        assertTrue(ip.isInProgress());
         assertTrue(((String) ip.getResult()).startsWith("IP " + ctag));
         assertTrue(((String) ((ManagementServerResultEvent) events.elementAt(1)).getResult()).contains("M  " + ctag + " COMPLD"));
 

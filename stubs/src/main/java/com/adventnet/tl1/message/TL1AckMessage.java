@@ -6,9 +6,6 @@ public class TL1AckMessage extends TL1Message
     public static final String ALL_RIGHT = "OK";
     public static final String IN_PROGRESS = "IP";
     public static final String PRINTOUT_FOLLOWS = "PF";
-    public static final String NO_ACKNOWLEDGEMENT = "NA";
-    public static final String NO_GOOD = "NG";
-    public static final String REPEAT_LATER = "RL";
 
     private String ackCode;
     private String correlationTag;

@@ -6,7 +6,6 @@ public class TL1AutonomousMessage extends TL1Message
     public static final String CRITICAL_ALARM = "*C";
     public static final String MAJOR_ALARM = "**";
     public static final String MINOR_ALARM = "*";
-    public static final String NON_ALARM = "A";
 
     private TL1Header header;
     private TL1AutonomousId autoId;

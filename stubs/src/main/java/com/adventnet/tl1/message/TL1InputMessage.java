@@ -49,11 +49,6 @@ public class TL1InputMessage extends TL1Message
         return correlationTag;
     }
 
-    public String getGeneralBlock()
-    {
-        return generalBlock;
-    }
-
     public String getPayload()
     {
         return payload;

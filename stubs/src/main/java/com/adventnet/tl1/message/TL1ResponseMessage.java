@@ -5,11 +5,7 @@ import java.util.Vector;
 
 public class TL1ResponseMessage extends TL1Message
 {
-    public static final String COMPLETED = "COMPLD";
     public static final String DENIED = "DENY";
-    public static final String PARTIAL = "PRTL";
-    public static final String DELAYED = "DELAY";
-    public static final String RETRIEVE = "RTRV";
 
     private TL1Header header;
     private TL1ResponseId responseId;

@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Commands: RTRV-HDR; RTRV-ALM-ALL; RTRV-EQPT (an AID, or ALL/empty for every slot); ED-EQPT with
  * payload "NAME=value,..." (TYPE, PST IS|OOS, TEMP, TEMPTH); DGN-EQPT, which is acknowledged with
- * IP at once and answered after the slow-reply delay. Unknown verbs (IICM), TIDs (IITA), AIDs
+ * IP at once and answered 2 s later. Unknown verbs (IICM), TIDs (IITA), AIDs
  * (IIAC), parameter names (IPNV) and values (IDNV) are denied with that error code. An edit that
  * changes a slot's alarms (PST=OOS major OOS, TEMP at TEMPTH-5 minor TEMPWARN, TEMP at TEMPTH
  * critical HITEMP) sends REPT ALM EQPT to every connection, with alarm code A when cleared.
@@ -34,9 +34,9 @@ public class TL1NetworkElement
 {
     private static final String[] NAMES = {"TYPE", "PST", "TEMP", "TEMPTH"};
 
-    private final String tid;
+    private final String tid = "NE1";
     private int port;
-    private long slowReplyDelay = 2000;
+    private final long slowReplyDelay = 2000;
     private ServerSocket server;
     private final List conns = new CopyOnWriteArrayList();
     /** AID -> parameters (empty for an unprovisioned slot) */
@@ -47,13 +47,7 @@ public class TL1NetworkElement
 
     public TL1NetworkElement(int port)
     {
-        this(port, "NE1");
-    }
-
-    public TL1NetworkElement(int port, String tid)
-    {
         this.port = port;
-        this.tid = tid;
         slot("SLOT-1", "OC48", 40);
         slot("SLOT-2", "OC12", 35);
         equipment.put("SLOT-3", new LinkedHashMap());
@@ -67,14 +61,6 @@ public class TL1NetworkElement
         p.put("TEMP", Integer.toString(temp));
         p.put("TEMPTH", "60");
         equipment.put(aid, p);
-    }
-
-    /**
-     * Delay in milliseconds before the reply of DGN-EQPT.
-     */
-    public void setSlowReplyDelay(long ms)
-    {
-        slowReplyDelay = ms;
     }
 
     /**
