@@ -20,8 +20,8 @@ import java.util.concurrent.Executors;
  * Opens the transport class named by setTransportProviderClassName, logs in with the prompts of its
  * options and then exchanges commands: syncSend writes a command and reads up to the message's
  * prompt (or the shell prompt), answering each promptAction key it meets with its value. A reply
- * that times out keeps the data so far and is marked partial, as is a reply whose first line is a
- * device error (it starts with '%'). Output that arrives with no request pending goes to the
+ * that times out keeps the data so far and is marked partial, as is a reply whose first line, or
+ * first line after an answered prompt, is a device error (it starts with '%'). Output that arrives with no request pending goes to the
  * CLIClients with message id 0.
  */
 public class CLISession
@@ -201,7 +201,7 @@ public class CLISession
                     mark = receivedLength();
                     write(actions.getProperty(pats[r]));
                 }
-                return reply(msg, command, received(), prompt, complete);
+                return reply(msg, command, received(), prompt, complete, mark);
             }
             finally
             {
@@ -255,7 +255,7 @@ public class CLISession
         }
     }
 
-    private CLIMessage reply(CLIMessage msg, String command, String text, String prompt, boolean complete)
+    private CLIMessage reply(CLIMessage msg, String command, String text, String prompt, boolean complete, int mark)
     {
         String[] lines = clean(text).split("\n", -1);
         int first = 0;
@@ -270,7 +270,8 @@ public class CLISession
         CLIMessage reply = new CLIMessage(rtrim(data).replaceAll("^\n+", ""));
         reply.setMsgID(msg.getMsgID());
         reply.setCLIPrompt(prompt);
-        reply.setPartialResponse(!complete || (last > first && lines[first].trim().startsWith("%")));
+        reply.setPartialResponse(!complete || (last > first && lines[first].trim().startsWith("%"))
+            || (mark > 0 && clean(text.substring(mark)).trim().startsWith("%")));
         return reply;
     }
 

@@ -779,6 +779,7 @@ public void removeMSCallbackListener(MSCallbackListener event)
  }
 
 public void removeMSNotifyListener(MSNotifyListener step) {
+      msNotifyListener = null;
 }
 
  public void addMSConnectionListener(MSConnectionListener listener)

@@ -74,6 +74,13 @@ class CLIProtocolProviderTest
         assertEquals("-1", status.get(4));
         assertTrue(((String)output.get(4)).startsWith("Router"), (String)output.get(4));
         provider.terminateSession(p);
+
+        // a wrong enable password: the device's error line follows the answered prompt
+        p.setCommandList(new String[] {"enable"});
+        p.setPromptList(new String[] {">"});
+        action.setProperty("Password:", "wrong\r");
+        assertEquals("-1", ((Hashtable)provider.syncSend(p).getErrObject()).get(0));
+        provider.terminateSession(p);
     }
 
     @Test

@@ -262,6 +262,14 @@ public class TL1ProtocolProviderTest
             assertEquals(severities[i], new TL1EventFilter().filterEvent(msg).getSeverity());
         }
 
+        // a removed notify listener gets nothing
+        pp.removeMSNotifyListener(notes::addElement);
+        p.setMessagePayloadBlock("PST=OOS");
+        p.setRequestID(pp.genReqID());
+        assertEquals("COMPLD", code(pp.syncSend(p)));
+        Thread.sleep(500);
+        assertEquals(5, notes.size());
+
         own.stop();
         waitFor(() -> down.size() == 1);
         assertEquals(p.getSessionId(), ((Properties) down.elementAt(0)).getProperty("sessionId"));

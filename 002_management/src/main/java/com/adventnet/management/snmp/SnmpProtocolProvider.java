@@ -188,12 +188,12 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
         StringTokenizer st = new StringTokenizer(mibs);
         String mib = "";
 
+        boolean started = false;
+        boolean end = false;
         while ( st.hasMoreTokens() )
         {
         String token = st.nextToken();
          
-        boolean started = false;
-        boolean end = false;
 
         if ( token.startsWith("\"") )
             started = true;
@@ -208,7 +208,7 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
             end = false;
         }
         if ( started )
-            mib = mib + token;
+            mib = mib + (token.startsWith("\"") ? "" : " ") + token;
         if ( end )
         {
             mib = mib + ( " " + token );
@@ -642,6 +642,8 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
         {
             pdu.setSecurityModel(3);
             pdu.setVersion(3);
+            pdu.setMaxRepetitions(Integer.parseInt(p.getMaxRepetitions()));
+            pdu.setNonRepeaters(Integer.parseInt(p.getNonRepeaters()));
             ((Snmp3Message)pdu.getMsg()).setMsgID(p.getRequestID());
             pdu.setUserName(p.getUserName().getBytes());
             pdu.setContextName(p.getContextName().getBytes());
@@ -1812,6 +1814,8 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
         }
 
         msre.setResult(vars);
+        if(temperr != null)
+            msre.setErrString(temperr);
         return msre;
 
         }
@@ -1872,7 +1876,7 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
             }
         }
         Object vars[] = null;
-        Property obj = (Property) propTable.remove(new Integer(reqid));
+        Property obj = mscallbacklistener.size() == 0 ? null : (Property) propTable.remove(new Integer(reqid));
         int mscallbacklistener_size = mscallbacklistener.size();
         for(int i=0;i<mscallbacklistener_size;i++)
         {

@@ -62,8 +62,8 @@ class SnmpMibTest
         provider.loadMibs("UCD-SNMP-MIB");
         assertEquals(Integer.valueOf(1), get(provider, Property.RESULT_OBJECT, "UCD-SNMP-MIB::laIndex.1")[0]);
 
-        // several at once, the second a quoted path with a space
-        Path dir = Files.createTempDirectory("mib dir");
+        // several at once, the second a quoted path with spaces
+        Path dir = Files.createTempDirectory("mib dir x");
         Path copy = Files.copy(Path.of(testMib()), dir.resolve("MGMT-TEST-MIB.txt"));
         String quoted = "\"" + copy + "\"";
         provider.loadMibs("UCD-SNMP-MIB " + quoted);

@@ -133,6 +133,10 @@ public class SnmpProtocolProviderTest
         assertEquals("noSuchName", missing.getErrString());
         assertEquals(2, missing.getErrStat());
         assertEquals("noSuchName", provider.getErrorString((byte) 2));
+
+        // v2c answers a missing object in the value, and its error text comes along
+        ManagementServerResultEvent v2c = provider.syncSend(prop("v2c", Property.OP_READ, DESCR, SYS + ".99.0"));
+        assertTrue(v2c.getErrString().startsWith("Error: noSuchObject"), v2c.getErrString());
     }
 
     @Test
@@ -186,6 +190,10 @@ public class SnmpProtocolProviderTest
         p.setAuthPassword("mdpassword1");
         Object[] v3 = values(provider.syncSend(p));
         assertEquals(values(provider.syncSend(prop("v2c", Property.OP_READ, DESCR)))[0], v3[0]);
+        p.setOperationType(6);
+        p.setObjectIDList(new String[] { SYS });
+        p.setMaxRepetitions("3");
+        assertEquals(3, values(provider.syncSend(p)).length);
 
         p.setAuthPassword("wrongpassword");
         ManagementServerResultEvent e = provider.syncSend(p);
@@ -241,6 +249,15 @@ public class SnmpProtocolProviderTest
         assertEquals(id, e.getRequestID());
         assertEquals(descr, values(e)[0]);
         provider.terminateSession(p);
+
+        // with no callback listener the response stays for receive on the established session
+        SnmpProtocolProvider bare = new SnmpProtocolProvider();
+        p.setSessionId(bare.establishSession(p));
+        p.setRequestID(bare.genReqID());
+        int held = bare.send(p);
+        Thread.sleep(500);
+        assertEquals(descr, values(bare.receive(held))[0]);
+        bare.close();
     }
 
     @Test
