@@ -19,6 +19,7 @@ public CLIProperty() {
 
 public void setTargetHost(String host){
     this.targetHost = host;
+    sessionKey = null;
 }
 
 public String getTargetHost(){
@@ -58,6 +59,7 @@ public String getCommand(){
 
 public void setTargetPort(String port){
     this.port = port;
+    sessionKey = null;
 }
 
 public String getTargetPort(){
@@ -74,6 +76,7 @@ public String getPassword(){
 
 public void setLoginName(String loginName){
     this.loginName = loginName;
+    sessionKey = null;
 }
 
 
@@ -148,7 +151,7 @@ public void setProperties(java.util.Hashtable properties){
             if ((value = (String)properties.remove("loginPrompt")) != null)
                this.loginPrompt = value;
             if ((value = (String)properties.remove("loginName")) != null)
-               this.loginName = value;
+               setLoginName(value);
             if ((value = (String)properties.remove("password")) != null)
                this.password = value;
             if ((value = (String)properties.remove("passwordPrompt")) != null)
@@ -232,9 +235,9 @@ public void setSessionId(String sessionId){
         return getSessionKey();
     }
     /**
-     * The key is computed once and cached. Later changes to host, port or login leave it
-     * unchanged. Example: host "h1", port "23" and login "root" give "h123root". loginName starts
-     * as "", so the else branch runs only after loginName is set to null.
+     * The key is computed once and cached until host, port or login change. Example: host "h1",
+     * port "23" and login "root" give "h123root". loginName starts as "", so the else branch runs
+     * only after loginName is set to null.
      */
     public String getSessionKey(){
         if(sessionKey != null && sessionKey.length() > 0)

@@ -130,7 +130,12 @@ public class CLIProtocolProvider implements ProtocolProvider,CLIClient{
                 session=null;
                 throw e;
             }
-            sessionTable.put(property.getSessionKey(),session);
+            // A session opened meanwhile by another thread for the same key is kept; this one closes.
+            CLISession opened = (CLISession)sessionTable.putIfAbsent(property.getSessionKey(),session);
+            if(opened != null){
+                session.close();
+                session = opened;
+            }
            }//end of if
            return session;
       }//end of openCLISession    

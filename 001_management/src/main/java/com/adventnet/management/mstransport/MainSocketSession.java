@@ -16,7 +16,7 @@ public class MainSocketSession implements Runnable{
     private String sessionId = "";
     private ClientKeepAlive clientSch;
     private int keepAliveTime = 0;
-    private SessionTransportProvider transport = null;
+    private volatile SessionTransportProvider transport = null;
     private Hashtable sessionTable = new Hashtable();
     private static Hashtable sessionIdList = new Hashtable();
     // Base interval used by the keep alive check
@@ -58,7 +58,7 @@ public class MainSocketSession implements Runnable{
     }
     
     private boolean waiting = true;
-    private boolean connected = true;  
+    private volatile boolean connected = true;  
 
     public void run() {
 	if(transport == null)
@@ -155,8 +155,11 @@ public class MainSocketSession implements Runnable{
 
     // Cleaning up this session if the client is down 
     public void cleanUp() {
+	// the reader and keep-alive threads may both get here; each works on its own copy
+	SessionTransportProvider transport = this.transport;
 	if(transport == null)
 	    return;
+	this.transport = null;
 	if (transport instanceof TcpSessionTransportImpl) {
 	    TcpSessionTransportImpl tcpTransport = (TcpSessionTransportImpl) transport;
 	    MSLogger.MSERR.log("ManagementClient :: HOST:: "+
@@ -164,7 +167,6 @@ public class MainSocketSession implements Runnable{
 	}
 
 	try{transport.close();}catch(TransportException e){};
-	transport = null;
 	keepAliveTime = 0;
 	clientSch = null;
 	stc = null;

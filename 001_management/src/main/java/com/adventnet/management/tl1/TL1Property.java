@@ -181,7 +181,7 @@ public class TL1Property extends Property implements Serializable
         if(getSessionId() != null && getSessionId().length() > 0) 
             table.put("SessionId", getSessionId());
         // Numeric settings are stored as decimal strings, and setProperties parses them back with
-        // Integer.parseInt.
+        // Integer.parseInt (PollInterval with Long.parseLong).
         table.put("OperationType",Integer.toString(getOperationType()));
         table.put("Timeout",Integer.toString(getTimeout()));
         table.put("Retries",Integer.toString(getRetries()));
@@ -270,10 +270,8 @@ public class TL1Property extends Property implements Serializable
                 setTimeout(Integer.parseInt(prop.remove("Timeout").toString()));
         if(prop.get("Retries") != null)
                 setRetries(Integer.parseInt(prop.remove("Retries").toString()));
-        // PollInterval is parsed as an int, so a value written by getProperties that is larger
-        // than the int range makes Integer.parseInt throw NumberFormatException.
         if(prop.get("PollInterval") != null)
-                setPollInterval(Integer.parseInt(prop.remove("PollInterval").toString()));
+                setPollInterval(Long.parseLong(prop.remove("PollInterval").toString()));
         if(prop.get("ResultType") != null)
                 setResultType(Integer.parseInt(prop.remove("ResultType").toString()));
         if(prop.get("FilterClass") != null)

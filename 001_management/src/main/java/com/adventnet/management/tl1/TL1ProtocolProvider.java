@@ -331,8 +331,8 @@ public class TL1ProtocolProvider implements ProtocolProvider , TL1Client ,Connec
         }
         if (ok)
         {
-            // The session key from the property is the id under which the session is stored; a
-            // null key yields a null return even when the connection opened.
+            // The session key from the property is the id under which the session is stored; with
+            // a null key the connection is closed again and null is returned.
             String sesid = getTL1SessionId(ppr);
             if (sesid != null)
             {
@@ -343,6 +343,10 @@ public class TL1ProtocolProvider implements ProtocolProvider , TL1Client ,Connec
                 {
                        sessionToSessionIdTable.put (session,sesid);
                 }
+            }
+            else
+            {
+                session.close();
             }
             return sesid;
         }

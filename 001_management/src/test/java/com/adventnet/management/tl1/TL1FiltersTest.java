@@ -112,6 +112,12 @@ public class TL1FiltersTest
 
         Object[] line = (Object[]) filter(Property.RESULT_STRING, "1", "ParseType=response.textblock.textblockinstance");
         assertEquals("[\"SLOT-2:TYPE=OC12,PST=IS,TEMP=35,TEMPTH=60\"]", row(line));
+
+        // each identifier may name its own Index
+        Object[] own = (Object[]) filter(Property.RESULT_STRING, null,
+            "ParameterId=TYPE:ParameterType=STRING:ParseType=response.textblock.paramblock.param.paraminstance:Index=0",
+            "ParameterId=TYPE:ParameterType=STRING:ParseType=response.textblock.paramblock.param.paraminstance:Index=1");
+        assertEquals("[OC48, OC12]", row(own));
     }
 
     @Test
@@ -145,6 +151,16 @@ public class TL1FiltersTest
         Object[][] rows = TL1TextBlockParseUtility.getTextBlockArray(deny.getTextBlock());
         assertEquals(1, rows.length);
         assertEquals("[IIAC]", row(rows[0]));
+
+        // an unquoted line among quoted ones keeps its own width and adds no column to them
+        String mixed = m.toString().replace("   \"SLOT-2", "   IIAC\r\n   \"SLOT-2");
+        rows = TL1TextBlockParseUtility.getTextBlockArray(TL1ParseUtility.convertResponse((Object) mixed).getTextBlock());
+        assertEquals("[SLOT-1, OC48, IS, 40, 60]", row(rows[0]));
+        assertEquals("[IIAC]", row(rows[1]));
+        assertEquals("[SLOT-3, NULL, NULL, NULL, NULL]", row(rows[3]));
+        // a text block of a comment line alone gives an empty table
+        String comment = deny.toString().replace("   IIAC\r\n", "");
+        assertEquals(0, TL1TextBlockParseUtility.getTextBlockArray(TL1ParseUtility.convertResponse((Object) comment).getTextBlock()).length);
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.adventnet.cli.CLIResourceManager;
 import com.adventnet.cli.device.CLIDevice;
+import com.adventnet.management.config.xml.ConfigTask;
+import com.adventnet.management.config.xml.SAP;
 import com.adventnet.management.transaction.PreparedStatementWrapper;
 
 import java.net.ServerSocket;
@@ -228,6 +230,11 @@ public class DeviceConfigurationAPITest
         assertEquals("combo-snmp", snmpEvent.getRequestId());
         assertEquals(0, snmpEvent.getStatus(), snmpEvent.getMessage());
         assertEquals(DeviceConfigurationAPIImpl.SUCCESS, waitDone("combo"));
+
+        // tags nested in sub-tasks are removed by name too
+        ConfigTask parent = new ConfigTask(SAP.loadTemplate("<ConfigTask taskName=\"p\">" + snmpTask("s", "") + "</ConfigTask>", "ConfigTask"));
+        parent.removeSubTagsByName("Device");
+        assertTrue(parent.getSubTagsByName("Device").isEmpty());
     }
 
     @Test

@@ -76,6 +76,8 @@ class SnmpTableModelTest
         assertEquals(rows, events.size());
         assertEquals(TableModelEvent.INSERT, ((TableModelEvent)events.elementAt(0)).getType());
 
+        model.setColumnsPolled(new Vector(java.util.Arrays.asList("ifName")));
+        assertEquals(String.class, model.getColumnClass(0));
         model.setObjectIDList(new String[] {"ifName", "ifAlias"});
         assertEquals(rows, model.getRowCount());
         String alias = "model-" + System.nanoTime() % 100000;

@@ -93,7 +93,7 @@ public class BaseElement implements Serializable {
         return (importNode(newTag));
     }
 
-    //deletes all the sub tags with the given name
+    //deletes all the sub tags with the given name, nested ones too
     public void removeSubTagsByName(String tagName) {
         if(element == null)
             return;
@@ -103,7 +103,7 @@ public class BaseElement implements Serializable {
             Node n = nl.item(0);
             if(n == null)
                 break;
-            element.removeChild(n);
+            n.getParentNode().removeChild(n);
             i--;
 	}
     }

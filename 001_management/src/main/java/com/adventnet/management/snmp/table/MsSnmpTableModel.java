@@ -251,6 +251,11 @@ public void setPrivPassword(String _p) {
  */
 public void setColumnsPolled(Vector _c) {
     stable.setColumnsPolled(_c);
+    try {
+        fillColumnClasses();
+    } catch(DataException e) {
+        columnClass = null;
+    }
 }
 /**
  * Equivalent method to the one in the delegate class.

@@ -21,10 +21,11 @@ public class TL1AutonomousFilter extends Filter
 
       if(result == null)
 	  throw new NullPointerException("Error occurred while parsing notification event : The event is null");
-	  // The conversion returns null when result is not a TL1Event or when its text does not parse.
-	  // The getTextBlock call below then throws NullPointerException, and the cast to TL1Event
-	  // throws for other types.
+	  // The conversion returns null when result is not a TL1Event, has no text or its text does
+	  // not parse.
 	  object = TL1ParseUtility.convertNotification(result);
+	  if(object == null)
+	  throw new IllegalArgumentException("Error occurred while parsing notification event : The event holds no TL1 autonomous message");
 
 	  TL1Event evt = (TL1Event) result;
 

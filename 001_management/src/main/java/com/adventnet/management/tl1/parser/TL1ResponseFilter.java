@@ -273,9 +273,8 @@ public class TL1ResponseFilter extends Filter {
                 return  transposeVector(results);
             }else {
                 // Only the first table is returned when several identifiers yield tables; if every
-                // result was dropped, results is empty and elementAt(0) throws
-                // ArrayIndexOutOfBoundsException.
-                return results.elementAt(0);
+                // result was dropped, there is no filtered value and null is returned.
+                return results.isEmpty() ? null : results.elementAt(0);
             }
         }catch (Exception e) {
             throw e;
@@ -315,10 +314,10 @@ public class TL1ResponseFilter extends Filter {
         // ParseType is required: an identifier without it makes the equals calls below throw
         // NullPointerException.
         String parseType = identifiers.getProperty("ParseType");
-        // Result type and Index come from the Property, not from the identifier, so every
-        // identifier in the list shares them even if it sets its own Index.
+        // Result type comes from the Property, so every identifier in the list shares it; an
+        // identifier's own Index overrides the Property's Index user property.
         int resultType = p.getResultType();
-        String indexString = p.getUserProperty("Index");
+        String indexString = identifiers.getProperty("Index", p.getUserProperty("Index"));
         try {
             if (parseType.equals("response")) {
                 // "response" returns the raw agent value as text, not the converted message.

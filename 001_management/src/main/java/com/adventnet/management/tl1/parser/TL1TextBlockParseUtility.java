@@ -61,9 +61,10 @@ public class TL1TextBlockParseUtility {
             if (tl1TextBlock != null) {
                 List resultList = new ArrayList();
                 // For quoted lines, each entry is the largest param count seen in that group
-                // across all quoted lines; for unquoted lines, one entry per line holding its
-                // param count.
+                // across all quoted lines; unquoted lines keep their param counts apart, one
+                // entry per line, so they add no column to the quoted rows.
                 int [] linesizeArray = null;
+                int [] unquotedSizeArray = null;
                 Vector vec = tl1TextBlock.getTL1LineList();
                 int tLineLength = vec.size();
                 for (int i = 0; i < tLineLength; i++) {
@@ -91,18 +92,18 @@ public class TL1TextBlockParseUtility {
                     }else if (lineObject.getTL1LineType() == TL1Line.UNQUOTED_LINE) {
                         Vector vt = lineObject.getBlock();
                         int unqLen = vt.size();
-                        if (linesizeArray != null) {
+                        if (unquotedSizeArray != null) {
                             // An unquoted line appends its own width rather than widening an
                             // existing group.
-                            int [] tempArr = new int[linesizeArray.length + 1];
-                            for (int x = 0; x < linesizeArray.length ; x++) {
-                                tempArr[x] = linesizeArray[x];
+                            int [] tempArr = new int[unquotedSizeArray.length + 1];
+                            for (int x = 0; x < unquotedSizeArray.length ; x++) {
+                                tempArr[x] = unquotedSizeArray[x];
                             }
-                            linesizeArray = tempArr;
-                            linesizeArray[linesizeArray.length - 1] = unqLen;
+                            unquotedSizeArray = tempArr;
+                            unquotedSizeArray[unquotedSizeArray.length - 1] = unqLen;
                         }else {
-                            linesizeArray = new int[1];
-                            linesizeArray[0] = unqLen;
+                            unquotedSizeArray = new int[1];
+                            unquotedSizeArray[0] = unqLen;
                         }                    
                     }
                 }
@@ -162,9 +163,9 @@ public class TL1TextBlockParseUtility {
     }
 
     private static Object [][] convertToArray(List resultList) {
-        // The second dimension from the first row is only a hint; each row is replaced by its own
-        // array, so an empty list throws IndexOutOfBoundsException.
-        Object [][] convertedObject = new Object[resultList.size()][((List)resultList.get(0)).size()];
+        // Each row is its own array, so rows may differ in width; an empty list gives an empty
+        // table.
+        Object [][] convertedObject = new Object[resultList.size()][];
         for (int i = 0 ; i < resultList.size(); i++) {
             convertedObject[i] = ((List)resultList.get(i)).toArray();
         }
