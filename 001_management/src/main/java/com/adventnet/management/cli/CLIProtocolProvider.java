@@ -80,6 +80,7 @@ public class CLIProtocolProvider implements ProtocolProvider,CLIClient{
            if(session != null){
                 session.close();
                 sessionTable.remove(property.getSessionKey());
+                cliSessionReqIdTable.remove(session);
            }
             
     }//end of closeCLISession
