@@ -49,6 +49,7 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
 
     private static Hashtable sessionToSessionIdTable = new Hashtable();
     private static Hashtable sessionTable = new Hashtable();
+    private static Hashtable trapApiTable = new Hashtable();
     private static Hashtable establishSessionTable = new Hashtable();
     private static Hashtable establishClientIDs = new Hashtable();
     private static int database = 0;
@@ -196,14 +197,17 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
          
 
         if ( token.startsWith("\"") )
+        {
             started = true;
+            mib = "";
+        }
         if( token.endsWith("\"") )
             end = true;
         if ( !started && !end )
             mib = token;
         if ( started && end )
         {
-            mib = mib + " " + (token.trim());
+            mib = (mib + " " + token).trim();
             started = false;
             end = false;
         }
@@ -700,6 +704,7 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
                 }
                 catch(Exception exce)
                 {
+                    this.api.setV3DatabaseFlag(false);
                     System.err.println("Error in Setting JDBC Params :"+exce);
                 }
             }
@@ -1044,7 +1049,9 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
                 }
                 catch(Exception e)
                 {
-                    e.printStackTrace();
+                    msre.setSuccessCode(ManagementServerResultEvent.NOSUCCESS);
+                    msre.setErrString(e.getMessage());
+                    return msre;
                 }
                 if ((oids == null) || (oids.length == 0) || (oids[0].equals(p.getTableOID())))
                 {
@@ -1444,6 +1451,7 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
             Hashtable errors = null;
             Hashtable total = null;
             Vector error = new Vector();
+            Vector starts = new Vector();
             boolean isTooBig = false;
             int start = 0;
             int varSize = pdu.getVariableBindings().size();
@@ -1514,6 +1522,7 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
                     return msre;
                 }
                 error.addElement(errors);
+                starts.addElement(new Integer(start));
 
                 if (start == end)
                 {
@@ -1536,13 +1545,10 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
                             while (e.hasMoreElements())
                             {
                                 Integer key =(Integer) e.nextElement();
-                                errorIndexVector.addElement(new Integer(key.intValue() + i * (varbinds_per_request != 0 ? varbinds_per_request : incr)));
+                                int keyVal = key.intValue() + ((Integer)starts.elementAt(i)).intValue();
+                                errorIndexVector.addElement(new Integer(keyVal));
                                 value = (Integer)valueHashtable.get(key);
-                                int keyVal = key.intValue();
-                                if(varbinds_per_request != 0)
-                                    total.put(new Integer(keyVal + (i * varbinds_per_request)), value);
-                                else
-                                    total.put(new Integer(keyVal + (i * incr)), value);
+                                total.put(new Integer(keyVal), value);
                                 // 22: timeout error code
                                 if(value.intValue() == 22)
                                     timeout++;
@@ -1718,6 +1724,12 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
             if(op_type != SnmpProperty.OP_WRITE)
             {
                 rpdu = handlePartialGet(pdu,rpdu,session,obj); 
+                if ( rpdu == null )
+                {
+                    msre.setSuccessCode(ManagementServerResultEvent.NOSUCCESS);
+                    msre.setErrString("Timed Out");
+                    return msre;
+                }
             }
             if(rpdu.getErrstat() != 0)
             {
@@ -1860,7 +1872,7 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
      */
     public boolean callback(SnmpSession ses,SnmpPDU pdu,int reqid)
     {
-        if((pdu != null) && (pdu.getCommand()!=-92) && (pdu.getCommand()!=-89) && (pdu.getCommand()!=-90) && (pdu.getClientID() != asyncClientId))
+        if((pdu != null) && (pdu.getCommand()!=-92) && (pdu.getCommand()!=-89) && (pdu.getCommand()!=-90) && (pdu.getClientID() != asyncClientId) && !establishSessionTable.containsValue(ses))
         {
             return false;
         }
@@ -2073,7 +2085,7 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
 
     protected void genTrapEvent(SnmpPDU pdu,SnmpSession snmpSession)
     {
-        if( sessionToSessionIdTable.get(snmpSession) != null)
+        if( sessionToSessionIdTable.get(snmpSession) != null && msNotifyListener != null)
         {
             String sessionId= (String) sessionToSessionIdTable.get(snmpSession);
             MSNotification msNot = new MSNotification();
@@ -2119,6 +2131,9 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
             }
             sessionTable.remove(Integer.toString(p.getRequestID()));
             snmpSession = null;
+            SnmpAPI trapapi = (SnmpAPI) trapApiTable.remove(Integer.toString(p.getRequestID()));
+            if(trapapi != null)
+                trapapi.close();
         }
 
     }
@@ -2136,6 +2151,7 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
 
         SnmpAPI trapapi = new SnmpAPI();
         trapapi.start();
+        trapApiTable.put(Integer.toString(p.getRequestID()),trapapi);
         SnmpSession trapsession = new SnmpSession(trapapi);
         if(Integer.toString(p.getRequestID()) != null)
         {    
@@ -2180,7 +2196,10 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
                             System.err.println("Error: " + ex.getMessage());
                         }
                     }
+                    sessionToSessionIdTable.remove(trapsession);
                     trapsession = new SnmpSession(api);
+                    sessionToSessionIdTable.put(trapsession,Integer.toString(p.getRequestID()));
+                    sessionTable.put(Integer.toString(p.getRequestID()),trapsession);
                     trapsession.setLocalPort(port);
                     trapsession.open(applet);
                 }
@@ -2191,6 +2210,8 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
         catch(Exception eee)
         {
             System.err.println("Unable to Open a Session for Trap" + eee);
+            unregisterForNotification(p);
+            throw new RuntimeException("Unable to Open a Session for Trap " + eee.getMessage());
         }
         trapsession.addSnmpClient(this);
         trapsession.setCallbackthread(true);
@@ -2231,10 +2252,12 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
         catch(SnmpException e)
         {
             System.err.println("Error opening session : " + e.getMessage());
+            return null;
         }
         catch(Exception ee)
         {
             System.err.println("Error opening session : " + ee.getMessage());
+            return null;
         }
         SnmpProperty sp = (SnmpProperty)p;
         String sessionKey = sp.getSessionKey();
@@ -2432,7 +2455,7 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
                 return null;
             }
 
-            if (sendBig && (rsppdu == null))
+            if (sendBig && (rsppdu == null) && (incr > 1))
             {
                 isTooBig = true;
                 continue;
@@ -2616,8 +2639,14 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
             group_oidList[oidi] = (String) oidVector.elementAt( oidi );
 
         SnmpPDU pdu = new SnmpPDU();
-        pdu = setProperties(sp[0]);
-        combinesend = false;
+        try
+        {
+            pdu = setProperties(sp[0]);
+        }
+        finally
+        {
+            combinesend = false;
+        }
         for( int i = 0 ; i < group_oidList.length ; i++)
         {
             if(mibOps != null)
@@ -2636,6 +2665,7 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
     {
         SnmpPDU npdu = null;
         int sentreqid = 0;
+        String err = "Failed. Request Timed out.";
         try
         {
             if(attemptCompleteData)
@@ -2657,9 +2687,16 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
         catch(Exception eee)
         {
             System.err.println("Error in SyncSend :"+eee.getMessage());
+            err = "Error in SyncSend :"+eee.getMessage();
         }
         if( npdu == null )
             {
+            for( int i = 0 ; i < prop.length && mscallbacklistener.size() > 0 ; i++)
+            {
+                ManagementServerResultEvent msrevent = new ManagementServerResultEvent(prop[i].getRequestID(), null);
+                msrevent.setErrString(err);
+                ((MSCallbackListener) mscallbacklistener.elementAt(0)).callback(msrevent);
+            }
             return ;
         }
 

@@ -89,6 +89,9 @@ class SnmpMibTest
         assertTrue(provider.syncSend(property("noSuchName.0")).getErrString().startsWith("Invalid OID argument"));
         provider.unLoadMib(quoted);
         assertTrue(provider.syncSend(property("ifType.1")).getErrString().startsWith("Invalid OID argument"));
+        provider.loadMibs("UCD-SNMP-MIB " + quoted);
+        assertEquals(Integer.valueOf(24), get(provider, Property.RESULT_OBJECT, "ifType.1")[0]);
+        provider.unLoadMib(quoted);
         assertEquals(Integer.valueOf(1), get(provider, Property.RESULT_OBJECT, "laIndex.1")[0]);
         provider.close();
     }

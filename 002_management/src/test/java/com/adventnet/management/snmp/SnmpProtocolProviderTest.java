@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.management.MSNotification;
@@ -229,8 +230,13 @@ public class SnmpProtocolProviderTest
         assertEquals(descr, ((Object[]) ra.getResult())[0].toString());
         assertEquals(b.getRequestID(), rb.getRequestID());
         assertEquals(2, ((Object[]) rb.getResult()).length);
-        // the provider still sends plain requests afterwards
+        // the provider still sends plain requests afterwards, also after a combined send that failed
         assertEquals(descr, values(provider.syncSend(prop("v2c", Property.OP_READ, DESCR)))[0]);
+        assertThrows(Exception.class, () -> provider.combineSend(new Property[] { prop("v2c", Property.OP_READ, "noSuchName.0") }));
+        assertEquals(descr, values(provider.syncSend(prop("v2c", Property.OP_READ, DESCR)))[0]);
+        // a combined send that times out calls back each request
+        provider.combineSend(new Property[] { dead });
+        assertEquals("Failed. Request Timed out.", results.poll(10, TimeUnit.SECONDS).getErrString());
     }
 
     @Test
@@ -285,6 +291,12 @@ public class SnmpProtocolProviderTest
             assertEquals(LOCATION, pdu.getObjectID(last).toString());
             assertEquals(kind, pdu.getVariable(last).toString());
         }
+
+        // a second registration on the port in use fails, and its caller is told
+        SnmpProperty busy = new SnmpProperty();
+        busy.setLocalPort(String.valueOf(port));
+        busy.setRequestID(provider.genReqID());
+        assertThrows(RuntimeException.class, () -> provider.registerForNotification(busy));
 
         provider.unregisterForNotification(p);
         new DatagramSocket(port).close();
