@@ -241,7 +241,7 @@ public class TelnetConfigProvider extends ConfigProvider {
         cliProps.setPromptList (promptList) ;
         mser = ms.syncSend (cliProps) ;
         
-        if (mser != null) {
+        if (mser != null && mser.getResult() != null) {
         
             Hashtable errorTable = (Hashtable) mser.getErrObject();
             
@@ -262,7 +262,7 @@ public class TelnetConfigProvider extends ConfigProvider {
                 }
             }
         } else {
-            fillResultString(allResults,"Request timed out",endIndex,startIndex,reqAttrs,devInfo.getDeviceName());
+            fillResultString(allResults,mser == null ? "Request timed out" : mser.getErrString(),endIndex,startIndex,reqAttrs,devInfo.getDeviceName());
         }
         
     }
@@ -379,6 +379,8 @@ public class TelnetConfigProvider extends ConfigProvider {
                     inputPrompts.addElement ((tempAttrs[ii]).getAttribute ("value")) ;
                 else if ((devInfo.hasAttribute("shellPrompt")))
                     inputPrompts.addElement ((String)devInfo.getAttribute("shellPrompt")) ;
+                else
+                    inputPrompts.addElement (null) ;
             } else if (type == 3) {
                 Attribute[] groupAttrs = tempAttrs[ii].getAttributeList() ;
                 if ((groupAttrs != null) && (groupAttrs.length != 0)) {
@@ -394,11 +396,16 @@ public class TelnetConfigProvider extends ConfigProvider {
                             inputPrompts.addElement ((groupAttrs[jj]).getAttribute ("value")) ;
                         else if ((devInfo.hasAttribute("shellPrompt"))) 
                             inputPrompts.addElement ((String)devInfo.getAttribute("shellPrompt")) ;
+                        else
+                            inputPrompts.addElement (null) ;
                     }
                 }
             }
         }
         if (inputCommands.size () == 0) {
+            if (!ConfigProvider.deviceSessionMap.containsKey (sessionKey)) {
+                ms.terminateSession (sessionID) ;
+            }
             throw new ConfigException (I18NUtil.getString ("No Attributes defined for Uploading Configuration")) ;
         }
         String[] inputCLIs = new String[inputCommands.size ()] ;
@@ -421,10 +428,11 @@ public class TelnetConfigProvider extends ConfigProvider {
         
         ManagementServerResultEvent mser = ms.syncSend (cliProperty) ;
         
+        if(!ConfigProvider.deviceSessionMap.containsKey (sessionKey)) {
+            ms.terminateSession (sessionID) ;
+        }
         if (mser == null) {
             throw new ConfigException (I18NUtil.getString ("Configuration Upload failed for ") + devInfo.getDeviceName() + I18NUtil.getString ( " ( ManagementServer Result Event is null )")) ;
-        } else if(!ConfigProvider.deviceSessionMap.containsKey (sessionKey)) {
-            ms.terminateSession (sessionID) ;
         }
         
         Hashtable returnVal = (Hashtable) mser.getResult () ;

@@ -111,6 +111,14 @@ public class TelnetConfigProviderTest
         assertEquals(3, event.getAttributeType());
         assertEquals(-1, event.getGroupEvents()[1].getStatus());
 
+        // the device of a session no longer answers: each attribute gets the error
+        Object[] gone = load("<Attribute identifier=\"show hostname\"/>");
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        ((Device)gone[1]).setAttribute("port", String.valueOf(closed.getLocalPort()));
+        ((Device)gone[1]).setAttribute("sessionID", "gone");
+        assertEquals(-1, provider("alice", gone[0]).configureDevice("cfg", attributes(gone), (Device)gone[1])[0].getStatus());
+
         // a new read of the task, as each run gives; the session opened above is closed after it
         task = load("<Attribute identifier=\"show hostname\"/><Attribute identifier=\"all\" attributeType=\"3\">"
             + "<Attribute identifier=\"show running-config\"/></Attribute>");
