@@ -90,6 +90,7 @@ public class CLIProtocolProvider implements ProtocolProvider, CLIClient
 		{
 			session.close();
 			sessionTable.remove(cliProperty.getSessionKey());
+			cliSessionReqIdTable.remove(session);
 		}
 	}
 
@@ -97,9 +98,8 @@ public class CLIProtocolProvider implements ProtocolProvider, CLIClient
 	{
 		CLISession session=null;
 		CLIProperty cliProperty = (CLIProperty)property;
-		// Lookups are unsynchronized check-then-put, so two concurrent first requests for one key
-		// can each open a session. The later put wins and the other session stays open without an
-		// entry.
+		// Two concurrent first requests for one key can each open a session; the first one put
+		// is kept and the other is closed.
 		session = (CLISession)sessionTable.get(cliProperty.getSessionKey());
 		if( session == null )
 		{
@@ -164,7 +164,12 @@ public class CLIProtocolProvider implements ProtocolProvider, CLIClient
 				session = null;
 				throw e;
 			}
-			sessionTable.put(cliProperty.getSessionKey(),session);
+			CLISession other = (CLISession)sessionTable.putIfAbsent(cliProperty.getSessionKey(),session);
+			if( other != null )
+			{
+				session.close();
+				session = other;
+			}
 		}
 		return session;
 	}
