@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.apache.commons.net.telnet.TelnetCommand;
 import org.apache.sshd.server.Environment;
 import org.apache.sshd.server.ExitCallback;
 import org.apache.sshd.server.SshServer;
@@ -308,15 +309,15 @@ public class CLIDevice
                 int c = in.read();
                 if (c < 0)
                     return null;
-                if (c == 255)
+                if (c == TelnetCommand.IAC)
                 {
                     int cmd = in.read();
-                    if (cmd >= 251 && cmd <= 254)
+                    if (cmd >= TelnetCommand.WILL && cmd <= TelnetCommand.DONT)
                         in.read();
-                    else if (cmd == 250)
+                    else if (cmd == TelnetCommand.SB)
                     {
                         int prev = 0;
-                        while ((c = in.read()) >= 0 && !(prev == 255 && c == 240))
+                        while ((c = in.read()) >= 0 && !(prev == TelnetCommand.IAC && c == TelnetCommand.SE))
                             prev = c;
                     }
                     continue;

@@ -15,6 +15,8 @@ import com.adventnet.snmp.snmp2.SnmpVarBind;
 import java.applet.Applet;
 import java.util.Arrays;
 import java.util.Vector;
+import org.snmp4j.PDU;
+import org.snmp4j.mp.SnmpConstants;
 
 public class SnmpTable extends SnmpTarget
 {
@@ -171,11 +173,11 @@ public class SnmpTable extends SnmpTarget
         boolean end = false;
         try
         {
-            SnmpOID[] next = (SnmpOID[])cols.clone();
+            SnmpOID[] next = cols.clone();
             boolean[] done = new boolean[cols.length];
             while(!end && fresh.size() < maxNumRows && cols.length > 0)
             {
-                SnmpPDU pdu = newPDU((byte)-95);
+                SnmpPDU pdu = newPDU((byte)PDU.GETNEXT);
                 for(int i = 0; i < cols.length; i++)
                     pdu.addNull(done[i] ? cols[i] : next[i]);
                 SnmpPDU resp = syncSend(pdu);
@@ -184,7 +186,7 @@ public class SnmpTable extends SnmpTarget
                     setError(-1, "Request timed out to " + targetHost + ":" + targetPort);
                     return;
                 }
-                if(resp.getErrstat() != 0 && !(resp.getErrstat() == 2 && version == 0))
+                if(resp.getErrstat() != 0 && !(resp.getErrstat() == PDU.noSuchName && version == SnmpConstants.version1))
                 {
                     setError(resp.getErrstat(), SnmpException.exceptionString((byte)resp.getErrstat()));
                     return;
@@ -345,7 +347,7 @@ public class SnmpTable extends SnmpTarget
             LeafSyntax syntax = columnNodes[column] == null ? null : columnNodes[column].getSyntax();
             if(syntax == null)
                 throw new SnmpException("No MIB syntax for column " + getColumnName(column));
-            SnmpPDU pdu = newPDU((byte)-93);
+            SnmpPDU pdu = newPDU((byte)PDU.SET);
             SnmpOID oid = cellOID(row, column);
             pdu.addVariableBinding(new SnmpVarBind(oid, syntax.createVariable(String.valueOf(value))));
             SnmpPDU resp = syncSend(pdu);

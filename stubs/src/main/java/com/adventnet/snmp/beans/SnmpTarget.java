@@ -10,6 +10,9 @@ import com.adventnet.snmp.snmp2.usm.USMUtils;
 
 import java.applet.Applet;
 import java.io.IOException;
+import org.snmp4j.PDU;
+import org.snmp4j.mp.SnmpConstants;
+import org.snmp4j.security.SecurityModel;
 
 public class SnmpTarget extends SnmpServer
 {
@@ -17,7 +20,7 @@ public class SnmpTarget extends SnmpServer
     private static MibOperations mibOps = new MibOperations();
     protected int maxNumRows = 10000;
     protected String targetHost = "localhost";
-    protected int targetPort = 161;
+    protected int targetPort = SnmpConstants.DEFAULT_COMMAND_RESPONDER_PORT;
     protected String community = "public";
     protected String writeCommunity;
     protected int version;
@@ -167,11 +170,11 @@ public class SnmpTarget extends SnmpServer
         pdu.setTimeout(timeout);
         pdu.setRetries(retries);
         pdu.setVersion(version);
-        pdu.setCommunity(command == (byte)-93 && writeCommunity != null ? writeCommunity : community);
+        pdu.setCommunity(command == (byte)PDU.SET && writeCommunity != null ? writeCommunity : community);
         pdu.setWriteCommunity(writeCommunity != null ? writeCommunity : community);
-        if(version == 3)
+        if(version == SnmpConstants.version3)
         {
-            pdu.setSecurityModel(3);
+            pdu.setSecurityModel(SecurityModel.SECURITY_MODEL_USM);
             pdu.setUserName(principal.getBytes());
             pdu.setContextName(contextName.getBytes());
             pdu.setContextID(contextID.getBytes());

@@ -3,10 +3,11 @@ package com.adventnet.snmp.snmp2;
 
 import java.io.Serializable;
 import java.util.Vector;
+import org.snmp4j.PDU;
 
 public class SnmpPDU implements Serializable
 {
-    private byte command = (byte) -96;
+    private byte command = (byte) PDU.GET;
     private int reqid;
     private int version;
     private int errstat;

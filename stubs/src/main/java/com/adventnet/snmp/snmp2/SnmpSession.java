@@ -52,7 +52,7 @@ public class SnmpSession implements CommandResponder, ResponseListener
     private Snmp snmp = null;
     private USM usm = null;
     private int localPort = 0;
-    private int remotePort = 161;
+    private int remotePort = SnmpConstants.DEFAULT_COMMAND_RESPONDER_PORT;
     private int timeToWait = 0;
     private ExecutorService callbackThread = null;
     private Vector clients = new Vector();
@@ -403,7 +403,7 @@ public class SnmpSession implements CommandResponder, ResponseListener
         }
         SnmpPDU pdu = fromPDU(in, null, event.getPeerAddress());
         pdu.setVersion(event.getMessageProcessingModel());
-        if(pdu.getVersion() == 3)
+        if(pdu.getVersion() == SnmpConstants.version3)
             pdu.setUserName(event.getSecurityName());
         else
             pdu.setCommunity(new String(event.getSecurityName()));
@@ -455,7 +455,7 @@ public class SnmpSession implements CommandResponder, ResponseListener
             throw new SnmpException("Unknown host: " + pdu.getRemoteHost());
         }
         AbstractTarget target;
-        if(pdu.getVersion() == 3)
+        if(pdu.getVersion() == SnmpConstants.version3)
         {
             String user = new String(pdu.getUserName());
             Integer level = (Integer) userLevels.get(user);
@@ -468,7 +468,7 @@ public class SnmpSession implements CommandResponder, ResponseListener
             if(pdu.getCommand() == (byte) PDU.SET && pdu.getWriteCommunity() != null)
                 community = pdu.getWriteCommunity();
             target = new CommunityTarget(address, new OctetString(community));
-            target.setVersion((pdu.getVersion() == 0) ? SnmpConstants.version1 : SnmpConstants.version2c);
+            target.setVersion((pdu.getVersion() == SnmpConstants.version1) ? SnmpConstants.version1 : SnmpConstants.version2c);
         }
         target.setTimeout(timeout(pdu));
         target.setRetries(pdu.getRetries());
@@ -479,7 +479,7 @@ public class SnmpSession implements CommandResponder, ResponseListener
     private PDU toPDU(SnmpPDU pdu) throws SnmpException
     {
         PDU out;
-        if(pdu.getVersion() == 3)
+        if(pdu.getVersion() == SnmpConstants.version3)
         {
             ScopedPDU scoped = new ScopedPDU();
             scoped.setContextName(new OctetString(pdu.getContextName()));
@@ -488,9 +488,9 @@ public class SnmpSession implements CommandResponder, ResponseListener
             out = scoped;
         }
         else
-            out = (pdu.getVersion() == 0) ? new PDUv1() : new PDU();
+            out = (pdu.getVersion() == SnmpConstants.version1) ? new PDUv1() : new PDU();
         int type = pdu.getCommand(); // SNMP4J's PDU types are the same signed tag bytes
-        if(type == PDU.GETBULK && pdu.getVersion() == 0)
+        if(type == PDU.GETBULK && pdu.getVersion() == SnmpConstants.version1)
         {
             // SNMPv1 has no GETBULK: the nearest v1 request is a GETNEXT.
             type = PDU.GETNEXT;

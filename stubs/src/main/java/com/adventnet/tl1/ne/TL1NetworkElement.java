@@ -205,7 +205,6 @@ public class TL1NetworkElement
                 return;
             }
             write(s, "IP " + ctag + "\r\n<");
-            final String aidF = aid;
             Thread t = new Thread(new Runnable() {
                 public void run()
                 {
@@ -215,9 +214,9 @@ public class TL1NetworkElement
                         String result;
                         synchronized (TL1NetworkElement.this)
                         {
-                            result = "IS".equals(p.get("PST")) && alarmLines(aidF).length() == 0 ? "PASS" : "FAIL";
+                            result = "IS".equals(p.get("PST")) && alarmLines(aid).length() == 0 ? "PASS" : "FAIL";
                         }
-                        write(s, response(ctag, "COMPLD", "   \"" + aidF + ":RESULT=" + result + "\"\r\n"));
+                        write(s, response(ctag, "COMPLD", "   \"" + aid + ":RESULT=" + result + "\"\r\n"));
                     }
                     catch (Exception e)
                     {
@@ -241,8 +240,7 @@ public class TL1NetworkElement
         {
             for (Iterator it = equipment.keySet().iterator(); it.hasNext();)
             {
-                String a = (String) it.next();
-                lines.append(eqptLine(a));
+                lines.append(eqptLine((String) it.next()));
             }
         }
         else if (equipment.containsKey(aid))
@@ -395,10 +393,10 @@ public class TL1NetworkElement
             Map.Entry e = (Map.Entry) it.next();
             String key = (String) e.getKey();
             String[] a = (String[]) e.getValue();
-            String a0 = key.substring(0, key.indexOf(','));
-            if (aid == null || aid.equals(a0))
+            String alarmAid = key.substring(0, key.indexOf(','));
+            if (aid == null || aid.equals(alarmAid))
             {
-                sb.append("   \"").append(a0).append(",EQPT:").append(a[0]).append(',').append(a[1]).append(',')
+                sb.append("   \"").append(alarmAid).append(",EQPT:").append(a[0]).append(',').append(a[1]).append(',')
                     .append(a[2]).append(',').append(a[3]).append(',').append(a[4]).append(":\\\"").append(a[5])
                     .append("\\\"\"\r\n");
             }
