@@ -57,7 +57,6 @@ public class TL1Event extends com.adventnet.management.Event
                 String[] s = new String[t.size()];
                 String [] name = new String[t.size()];
                 int i = 0;
-                Object temp = null;
                 for (Enumeration e=t.keys(); e.hasMoreElements();)
                 {
                     name[i] = e.nextElement().toString();

@@ -35,13 +35,13 @@ public class TL1EventFilter implements com.adventnet.management.MSEventFilter
        e.setTime(new java.util.Date().getTime());
        e.setText( o.toString() );
        e.setAutonomousMsg(m);
-       String temp  = m.getAutoId().getAlarmCode();
+       String alarmCode = m.getAutoId().getAlarmCode();
        // A null alarm code throws here. Any code that does not match is treated as NON_ALARM.
-       if(temp.equals(TL1AutonomousMessage.CRITICAL_ALARM))
+       if(alarmCode.equals(TL1AutonomousMessage.CRITICAL_ALARM))
        e.setSeverity(e.CRITICAL_ALARM);
-       else if(temp.equals(TL1AutonomousMessage.MAJOR_ALARM))
+       else if(alarmCode.equals(TL1AutonomousMessage.MAJOR_ALARM))
        e.setSeverity(e.MAJOR_ALARM);
-       else if(temp.equals(TL1AutonomousMessage.MINOR_ALARM))
+       else if(alarmCode.equals(TL1AutonomousMessage.MINOR_ALARM))
        e.setSeverity(e.MINOR_ALARM);
        else
        e.setSeverity(e.NON_ALARM);

@@ -6,7 +6,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -223,7 +222,7 @@ public class TL1Property extends Property implements Serializable
 
             while (enumObj.hasMoreElements())
             {
-                values[i] = (String) enumObj.
+                values[i] = enumObj.
                     nextElement().toString();
                 i++;
             }
@@ -304,7 +303,7 @@ public class TL1Property extends Property implements Serializable
 
             while (enumObj.hasMoreElements())
             {
-                values[i] = (String) enumObj.
+                values[i] = enumObj.
                     nextElement().toString();
                 i++;
             }
@@ -402,7 +401,6 @@ public class TL1Property extends Property implements Serializable
         // value appends "null".
         if(htableValues != null && htableValues.containsKey("PROTOCOL_OPTIONS_PROPERTIES"))
         {
-            Properties parser = new Properties();
             String strUsrProps = (String) htableValues.get("PROTOCOL_OPTIONS_PROPERTIES");
 
             StringTokenizer tokeN = new StringTokenizer(strUsrProps, ",");

@@ -132,31 +132,31 @@ public class TL1ProtocolProvider implements ProtocolProvider , TL1Client ,Connec
      * TL1ProtocolProvider identifies the unique session and gets the TL1Session
      * forms the input TL1Message using the inputTL1Message and sends message to the session.
      */
-    public int send(Property l1)
+    public int send(Property prop)
     throws Exception
     {
-        TL1Session l2=null;
+        TL1Session session=null;
         // When sessions are shared, the connection is looked up by host and port and opened on
         // demand; the per-client session id is ignored in this mode.
         if (getShareSessions())
        {
-           l2 = getTL1Session(((TL1Property)l1).getTargetHost().trim(), ((TL1Property)l1).getTargetPort().trim());
-            if (l2 == null)
+           session = getTL1Session(((TL1Property)prop).getTargetHost().trim(), ((TL1Property)prop).getTargetPort().trim());
+            if (session == null)
 			{
-                  openSession(l1);
+                  openSession(prop);
                   // openSession leaves the found or newly opened session in the instance field, so
                   // the result is read from there rather than returned.
-                  l2 = TL1ProtocolProvider.this.session;
+                  session = TL1ProtocolProvider.this.session;
             }
        }
        else
        {
         // Without sharing, only sessions registered through establishSession are usable; an
         // unknown or null id makes send return -1 without sending.
-        String sesid = l1.getSessionId();
+        String sesid = prop.getSessionId();
         if (sesid == null) return -1;
-        l2 = (TL1Session)sessionTable.get (sesid);
-        if (l2 == null)
+        session = (TL1Session)sessionTable.get (sesid);
+        if (session == null)
         {
             System.err.println (" Invalid TL1 Session -send"+sesid);
             return -1;
@@ -165,7 +165,7 @@ public class TL1ProtocolProvider implements ProtocolProvider , TL1Client ,Connec
        TL1Message msg = null;
        try
        {
-           msg = formTL1Message(l1);
+           msg = formTL1Message(prop);
        }
        catch (Exception ee)
        {
@@ -183,8 +183,8 @@ public class TL1ProtocolProvider implements ProtocolProvider , TL1Client ,Connec
        int reqId = Integer.parseInt(((TL1InputMessage)msg).getCorrelationTag());
        try
        {
-           l2.setTimeout(l1.getTimeout());
-           l2.send(msg);
+           session.setTimeout(prop.getTimeout());
+           session.send(msg);
        }
        catch (Exception e)
            {
@@ -493,7 +493,6 @@ public class TL1ProtocolProvider implements ProtocolProvider , TL1Client ,Connec
     {
         ManagementServerResultEvent resultEvent = null;
         TL1Session session = null;
-        String sessionId = "";
 
         Vector prop = ((TL1Property)inpObject).getPropertiesList();
 
@@ -766,14 +765,14 @@ public class TL1ProtocolProvider implements ProtocolProvider , TL1Client ,Connec
         return ctags;
     }
 
-public void addMSCallbackListener(MSCallbackListener event)
+public void addMSCallbackListener(MSCallbackListener listener)
  {
-       if( !mscallbacklistener.contains(event) ) mscallbacklistener.addElement(event);
+       if( !mscallbacklistener.contains(listener) ) mscallbacklistener.addElement(listener);
  }
 
-public void removeMSCallbackListener(MSCallbackListener event)
+public void removeMSCallbackListener(MSCallbackListener listener)
 {
-      if(  mscallbacklistener.contains(event) ) mscallbacklistener.removeElement(event);
+      if(  mscallbacklistener.contains(listener) ) mscallbacklistener.removeElement(listener);
 }
 
  public void addMSNotifyListener(MSNotifyListener listener)
@@ -782,7 +781,7 @@ public void removeMSCallbackListener(MSCallbackListener event)
 	msNotifyListener = listener;
  }
 
-public void removeMSNotifyListener(MSNotifyListener step) {
+public void removeMSNotifyListener(MSNotifyListener listener) {
       msNotifyListener = null;
 }
 
@@ -791,7 +790,7 @@ public void removeMSNotifyListener(MSNotifyListener step) {
 	msConnectionListener = listener;
     } 
 
-public void removeMSConnectionListener (MSConnectionListener step)
+public void removeMSConnectionListener (MSConnectionListener listener)
 {
       msConnectionListener = null;
 }

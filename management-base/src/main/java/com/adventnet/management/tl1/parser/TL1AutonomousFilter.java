@@ -48,7 +48,7 @@ public class TL1AutonomousFilter extends Filter
 	 evt.setUserProperty("ColumnNames", prop.getUserProperty("ColumnNames"));
 	 evt.setObject(resultObj);
 
-	 return (Event) evt;
+	 return evt;
     	}
 	private Object getResultObject(TL1AutonomousMessage msg, Property prop) throws Exception
 	{
@@ -69,7 +69,7 @@ public class TL1AutonomousFilter extends Filter
 				tableResult = new MCTableResult();
                 		// The whole table comes in a single chunk, so the row range is set from 0
                 		// to length-1. An empty array gives a last row of -1.
-                		tableResult.isEndOfTable = 1;//EOT_REACHED; 
+                		tableResult.isEndOfTable = MCTableResult.EOT_REACHED;
                 		tableResult.rowArray = objArr;
 				tableResult.firstRowCntVal = 0;
 	 			tableResult.lastRowCntVal = objArr.length-1;

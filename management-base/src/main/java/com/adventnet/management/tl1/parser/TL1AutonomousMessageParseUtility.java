@@ -1,7 +1,6 @@
 package com.adventnet.management.tl1.parser;
 
 import com.adventnet.tl1.message.TL1AutonomousMessage;
-import com.adventnet.tl1.message.TL1Message;
 
 import java.util.Properties;
 
@@ -24,7 +23,7 @@ public class TL1AutonomousMessageParseUtility
 	try
 	{
 	    // A NullPointerException raised inside toString is caught and turned into a null return.
-	    return ((TL1Message) msg).toString();
+	    return msg.toString();
 	}
 	catch (NullPointerException e)
 	{

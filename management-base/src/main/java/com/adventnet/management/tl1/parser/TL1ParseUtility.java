@@ -132,6 +132,6 @@ public class TL1ParseUtility
 
 		outputStringBuffer += original;
 
-        return (String) outputStringBuffer;
+        return outputStringBuffer;
     }
 }

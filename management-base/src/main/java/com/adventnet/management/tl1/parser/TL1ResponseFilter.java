@@ -345,7 +345,7 @@ public class TL1ResponseFilter extends Filter {
                     // The table is marked as complete and covers every row, from 0 to length-1.
                     Object [][] textBlock = TL1TextBlockParseUtility.getTextBlockArray(message.getTextBlock());
                     MCTableResult viewBufferResult = new MCTableResult();
-                    viewBufferResult.isEndOfTable = 1;
+                    viewBufferResult.isEndOfTable = MCTableResult.EOT_REACHED;
                     viewBufferResult.rowArray = textBlock;
                     viewBufferResult.firstRowCntVal = 0;
                     viewBufferResult.lastRowCntVal = textBlock.length-1;
@@ -394,14 +394,12 @@ public class TL1ResponseFilter extends Filter {
         // Empty segments such as "A=1::B=2" are skipped by the tokenizer; a repeated name keeps
         // its last value.
         StringTokenizer str = new StringTokenizer(s , ":");
-        int i =0;
         while (str.hasMoreTokens()) {
             String temp = str.nextToken();
             if (temp.indexOf('=') == -1) {
                 throw new StringIndexOutOfBoundsException("The string :"+temp+" is invalid. It should be a name = value pair");
              }else {
                 identifiers.put(temp.substring(0,temp.indexOf('=')).trim() , temp.substring(temp.indexOf('=')+1 , temp.length()).trim());
-                i++;
             }
         }
         return identifiers;

@@ -113,7 +113,6 @@ public class TL1TextBlockParseUtility {
                     Vector vectorObject = lineObject.getBlock();
                     List tempList = new ArrayList();
                     if (lineObject.getTL1LineType() == TL1Line.QUOTED_LINE) {
-                        int len = vectorObject.size();
                         // Every quoted row walks all width entries; groups or params missing from
                         // this line are filled with "NULL" so the row reaches the full width.
                         for (int k=0 ; k < linesizeArray.length; k++ ) {
@@ -283,7 +282,6 @@ public class TL1TextBlockParseUtility {
             Vector vec = line.getBlock();
             int size = vec.size();
             for (int i = 0 ; i < size ; i++) {
-                int tempLen = 0;
                 Object obj = vec.elementAt(i);
                 if (obj instanceof Vector) {
                     Vector vect = (Vector) obj;
@@ -294,7 +292,6 @@ public class TL1TextBlockParseUtility {
                             o = "NULL";
                         }
                         list.add(o);
-                        tempLen++;
                     }
                 }else {
                    Object obj1 =  ((TL1Param) vec.elementAt(i)).getParamValueString();
@@ -302,7 +299,6 @@ public class TL1TextBlockParseUtility {
                        obj1 = "NULL";
                    }
                    list.add(obj1);
-                   tempLen++;
                 }
             }
             return list.toArray();
@@ -581,7 +577,6 @@ public class TL1TextBlockParseUtility {
             // Any other paramType looks params up by name; the first param whose name equals
             // paramID, matched case-sensitively, wins.
             for (int i = 0 ; i < size ; i++) {
-                int tempLen = 0;
                 Object obj = vect.elementAt(i);
                 if (obj instanceof Vector) {
                     Vector vector = (Vector) obj;
