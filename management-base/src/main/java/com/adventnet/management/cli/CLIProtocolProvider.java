@@ -110,12 +110,12 @@ public class CLIProtocolProvider implements ProtocolProvider,CLIClient{
            session.setIgnoreSpecialCharacters(true);
            CLIResourceManager resmgr = session.getResourceManager();
            // Example: with 5 connections alive and a limit of 5, the limit becomes 6.
-           int x = resmgr.getAliveConnectionsCount();
+           int aliveCount = resmgr.getAliveConnectionsCount();
            // raise the system-wide limit so this connection is always allowed
-           if(x >= resmgr.getSystemWideMaxConnections())
+           if(aliveCount >= resmgr.getSystemWideMaxConnections())
                  {
-                        x++;
-                        resmgr.setSystemWideMaxConnections(x);
+                        aliveCount++;
+                        resmgr.setSystemWideMaxConnections(aliveCount);
                  }
             try{
                     if(debugFlag)
@@ -362,7 +362,7 @@ public class CLIProtocolProvider implements ProtocolProvider,CLIClient{
    public void setShareSessions(boolean shareSessions) throws Exception{
      }
 
-    public void combineSend(Property[] perr) throws Exception {
+    public void combineSend(Property[] properties) throws Exception {
         
     }
 

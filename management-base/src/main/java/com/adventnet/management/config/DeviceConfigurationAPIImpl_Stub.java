@@ -294,7 +294,7 @@ public final class DeviceConfigurationAPIImpl_Stub
 	    if (useNewInvoke) {
 		Object object
 		    = ref.invoke(this, $method_executeTask_3,
-				 new Object[] { p0, Integer.valueOf((int) p1) },
+				 new Object[] { p0, Integer.valueOf(p1) },
 				 -1302580361728005078L);
 		// On the new path the return value comes back as an Object and is cast here. If the server
 		// sends a non-String, this throws ClassCastException, and the RuntimeException catch lets

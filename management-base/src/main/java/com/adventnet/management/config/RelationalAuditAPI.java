@@ -283,7 +283,6 @@ class RelationalAuditAPI implements ConfigAuditAPI
 			return configurationIgnored((Properties)attributes.elementAt(1));
 		else if (command.equals("ROLLBACK_STATUS"))
 		{
-			Properties rollbackStatus = (Properties)attributes.elementAt(1);
 			// The status update returns nothing to the caller. This branch falls through to the
 			// final return, so ROLLBACK_STATUS always yields null, even though the update method
 			// produces 0.
@@ -307,7 +306,7 @@ class RelationalAuditAPI implements ConfigAuditAPI
 		try
 		{
 			st=cctr.query(sqlString);
-			rs = (ResultSet)st.getResultSet();
+			rs = st.getResultSet();
 			
 			Integer maxID =null;
 			if(rs!=null)

@@ -15,11 +15,11 @@ public class ManagedObjectEventFilter implements MSEventFilter{
 /**
  * Converts the ManagedObjectPDU to Event in order to support to the alarm view.
  * Event contains attributes like Entity and Node as managedobject name.
- * @param cpqObj ManagedObjectPDU
+ * @param obj ManagedObjectPDU
  */
-    public Event filterEvent (Object cpqObj)
+    public Event filterEvent (Object obj)
     {        
-        ManagedObjectPDU pdu= (ManagedObjectPDU)cpqObj;
+        ManagedObjectPDU pdu= (ManagedObjectPDU)obj;
         Event ev = new ManagedObjectEvent();
                   
         long time = new Date().getTime();

@@ -17,7 +17,7 @@ public class ManagedObjectTopoObserverImpl implements TopoObserver {
 	    
 	    boolean manage = mobj.getManaged();
 	    
-	    ManagedObjectPDU tmp = new ManagedObjectPDU(mobj.getName(),utype,cstatus,manage);
+	    ManagedObjectPDU pdu = new ManagedObjectPDU(mobj.getName(),utype,cstatus,manage);
 	    print("Update Received for ManagedObject"+mobj.getName());
 	    if(moo != null)
 		{
@@ -26,7 +26,7 @@ public class ManagedObjectTopoObserverImpl implements TopoObserver {
 			try{
 			    print("MOObserver CalledBack"+obsarray[i]);
 			    
-			    ((MOObserver)obsarray[i]).update(utype,tmp);
+			    ((MOObserver)obsarray[i]).update(utype,pdu);
 			}catch(Throwable e){System.out.println("Exception While Dispatching Event "+e+" Observer Removed "+ obsarray[i]);removeObserver((MOObserver)obsarray[i]);}
 		    }
 		}

@@ -179,20 +179,20 @@ public class MainSocketSession implements Runnable{
     
     static class SendToClient extends Thread{
 
-    	private final MainSocketSession this$0;
+    	private final MainSocketSession session;
 
 	SendToClient(MainSocketSession aMainSocketSession)
 	{
-	   this$0 = aMainSocketSession;
+	   session = aMainSocketSession;
 	}
 
 	public void run() 
 	    {
-		while( this$0.connected ) {
-		    while(this$0.dataToClient.size() > 0)
+		while( session.connected ) {
+		    while(session.dataToClient.size() > 0)
 			{
-			    byte data[] = (byte []) this$0.dataToClient.deQFirstElement();
-			    this$0.scheduleSend(data);
+			    byte data[] = (byte []) session.dataToClient.deQFirstElement();
+			    session.scheduleSend(data);
 			}
 		    	try{Thread.sleep(5);}catch(Exception e){MSLogger.MSERR.fail("Exception In SendToClient:",e);}
 		}

@@ -76,7 +76,7 @@ public class MsUtils {
         // be at least this long.
         if(values != null)
             len = values.length;
-        for(int asht = 0;asht< len;asht++)
+        for(int index = 0;index< len;index++)
         {
             attribute = doc.createElement("attributeDescriptors"); 
             myRoot.appendChild(attribute);
@@ -84,7 +84,7 @@ public class MsUtils {
             Element prot = doc.createElement("protocolMap");      //element protocolMap
             attribute.appendChild(prot);
             // protocol needs one entry per iteration; a shorter array throws out of the method.
-            prot.setAttribute("name",protocol[asht]);
+            prot.setAttribute("name",protocol[index]);
 
             Element mcRequestId = doc.createElement("mcReqIDMap");                 //element specific to each Result
             attribute.appendChild(mcRequestId);
@@ -99,14 +99,14 @@ public class MsUtils {
                 attribute.appendChild(result);
                 // Type 3 values must hold a DOM Document in the first cell; its root is
                 // deep-copied into this document.
-                result.appendChild(doc.importNode(((Document)values[asht][0].object).getDocumentElement(),true));
+                result.appendChild(doc.importNode(((Document)values[index][0].object).getDocumentElement(),true));
             }
             else if(args.resultType == 0)
             {
                     if (DEBUG) {
                         MSLogger.MSOUT.log("MsUtils : SENT OBJECT_ARRAY_RESULT To MCSessionId:"+sessionId,4);
                     }
-                Element[] resultValue = XmlParseUtil.createNodeFromValuesArray(doc,values[asht],"Value");
+                Element[] resultValue = XmlParseUtil.createNodeFromValuesArray(doc,values[index],"Value");
                 Element result=null;
                 // Zero or one value is wrapped as ResultValue, more as ResultValueArray; the
                 // length attribute records the count either way.
@@ -141,15 +141,15 @@ public class MsUtils {
                     attribute.appendChild(sessionMap);
                     sessionMap.setAttribute("sessionMap",args.sessionEvent); 
                 }
-                // prop[asht] is read unconditionally for events, so event results need a
+                // prop[index] is read unconditionally for events, so event results need a
                 // properties entry per iteration.
-                attribute.appendChild(XmlParseUtil.createNodeFromPropertiesWithKey(doc, prop[asht], "attribute"));
+                attribute.appendChild(XmlParseUtil.createNodeFromPropertiesWithKey(doc, prop[index], "attribute"));
                 if(args.eventSubType == 0)
                 {
                     if (DEBUG) {
                         MSLogger.MSOUT.log("MsUtils : SENT OBJECT_ARRAY_RESULT To MCSessionId:"+sessionId,4);
                     }
-                    Element[] resultValue = XmlParseUtil.createNodeFromValuesArray(doc,values[asht],"Value");
+                    Element[] resultValue = XmlParseUtil.createNodeFromValuesArray(doc,values[index],"Value");
                     Element result=null;
                     // Same wrapping rule as the object array result: up to one value gives
                     // ResultValue, more gives ResultValueArray.

@@ -185,7 +185,7 @@ public class MCResponseHandler
 						Property mcProps = MCXmlProcessor.getMCProperty(reqid);
 						// Only the last chunk (isEndOfTable == 1) releases the request. Earlier
 						// chunks need the entry for the ones that follow.
-						if(isEndOfTable == 1)
+						if(isEndOfTable == MCTableResult.EOT_REACHED)
 						{
 							if((MCXmlProcessor.getMCRegisteredProperty(reqid)) == null)
 							{
@@ -294,7 +294,6 @@ public class MCResponseHandler
 					System.err.println(" MCResponseHandler : processEvents : Exception Notification Received ");
 				}
 				Properties exceptionProps = new Properties();
-				String cName = new String();
 				
 				exceptionProps=ep;
 				
@@ -339,7 +338,7 @@ public class MCResponseHandler
 				// ClientEvent is built directly. Other names are loaded reflectively.
 				if( protocolName.equals("com.adventnet.management.client.ClientEvent"))
 				{
-					msEvent = (Event) new ClientEvent();
+					msEvent = new ClientEvent();
 				}
 				else
 				{

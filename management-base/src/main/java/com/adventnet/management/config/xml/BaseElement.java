@@ -29,7 +29,7 @@ public class BaseElement implements Serializable {
 
     //gets the attribute val of a tag
     public String getAttribute(String name) {
-	return ((String)element.getAttribute(name));
+	return element.getAttribute(name);
     }
 
 

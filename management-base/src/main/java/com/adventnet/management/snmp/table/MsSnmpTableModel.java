@@ -47,11 +47,10 @@ public MsSnmpTableModel(Applet _a) {
 private void init(Applet _a) {
     // Create and hold the Delegate proxy
     stable = new SnmpTableModel(_a);
-    ((SnmpTarget)stable).setMaxNumRows(10000);
+    stable.setMaxNumRows(10000);
 }
 
 protected void genTableEvent(SnmpTableEvent e) {
-        Object changedObj = null;
         // With no listeners there is nothing to build or deliver, so the event is dropped.
         if(tableModelListeners.size() == 0) return;
         int column = e.getColumn();
