@@ -53,7 +53,6 @@ public class CLIProtocolProvider implements ProtocolProvider, CLIClient
 		// A non-CLIProperty argument fails this cast, and the ClassCastException escapes because
 		// it is thrown before the try block.
 		CLIProperty prop = (CLIProperty)property;
-		Object result = null;
 		try
 		{
 			String[] cmdList = prop.getCommandList();
@@ -103,12 +102,12 @@ public class CLIProtocolProvider implements ProtocolProvider, CLIClient
 		session = (CLISession)sessionTable.get(cliProperty.getSessionKey());
 		if( session == null )
 		{
-			String prop = (String)cliProperty.getUserProperty("CUSTOM_PROTOCOL");
-			String termprop = (String)cliProperty.getUserProperty("terminalType");
+			String customProtocol = cliProperty.getUserProperty("CUSTOM_PROTOCOL");
+			String termprop = cliProperty.getUserProperty("terminalType");
 			// Any CUSTOM_PROTOCOL value selects the SSH options and is used as the transport class
 			// name. Without it, Telnet is used. Login and password prompts and ping are set only
 			// for Telnet.
-			if( prop != null )
+			if( customProtocol != null )
 			{
          	SshProtocolOptionsImpl sshOptsImpl=new SshProtocolOptionsImpl();
          	sshOptsImpl.setRemoteHost(cliProperty.getTargetHost());
@@ -123,7 +122,7 @@ public class CLIProtocolProvider implements ProtocolProvider, CLIClient
 					sshOptsImpl.setTerminalType(termprop);
 				}
          	session=new CLISession(sshOptsImpl,false);
-				session.setTransportProviderClassName(prop);
+				session.setTransportProviderClassName(customProtocol);
 			}
 			else
 			{
@@ -179,7 +178,6 @@ public class CLIProtocolProvider implements ProtocolProvider, CLIClient
 	{
 		CLIProperty prop = (CLIProperty)property;
       ManagementServerResultEvent msre = new ManagementServerResultEvent();
-		Object result = null;
 		try
 		{
 			String[] cmdList = prop.getCommandList();

@@ -901,7 +901,7 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
     Object[] getTableItems(String tableOID, String[] oidlist)
     throws DataException
     {
-        Vector indexNames = null, externalIndices = null, columns = null;
+        Vector externalIndices = null, columns = null;
         Vector nodes = null;
         MibModule mod = null;
         MibNode tableNode = null;   
@@ -919,13 +919,13 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
                 break;
             }
         }
-        SnmpOID teOID = mibOps.getSnmpOID( tableOID + ".1" );
-        MibNode tableeNode = null;
-        if ( teOID != null )
+        SnmpOID entryOID = mibOps.getSnmpOID( tableOID + ".1" );
+        MibNode entryNode = null;
+        if ( entryOID != null )
         {
-            tableeNode = mibOps.getMibNode(teOID);
+            entryNode = mibOps.getMibNode(entryOID);
         }
-        if ( tableeNode == null )
+        if ( entryNode == null )
         {
             throw new DataException("Error: Invalid Table OID: "+tableOID);
         }
@@ -934,8 +934,7 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
             throw new DataException("Error: MIB node unavailable for OID.  "
                     +tableOID);
         }
-        externalIndices = tableeNode.getExternalIndices();
-        indexNames = tableeNode.getIndexNames();
+        externalIndices = entryNode.getExternalIndices();
 
         if( list == null )
         {
@@ -972,9 +971,9 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
         {       
             MibNode firstNode = (MibNode)nodes.elementAt(k);
             // columns with a readable access value
-            if( (firstNode.getAccess()== 43690) ||
-                        (firstNode.getAccess()== 43708) ||
-                        (firstNode.getAccess()== 43706) )
+            if( (firstNode.getAccess()== MibNode.READ_ONLY) ||
+                        (firstNode.getAccess()== MibNode.READ_WRITE) ||
+                        (firstNode.getAccess()== MibNode.READ_CREATE) )
             {
                 columns.addElement(dummyColumns.elementAt(0));//columns
                 if ( externalIndices != null )
@@ -1163,10 +1162,10 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
             int rootoid[] = (int[])objID.toValue();
             Vector vec = new Vector();
             int e=0;
-            SnmpOID[] rootoidd= new SnmpOID[pdu.getVariableBindings().size()];
+            SnmpOID[] rootOids= new SnmpOID[pdu.getVariableBindings().size()];
             for(e=0;e<pdu.getVariableBindings().size();e++)
             {
-                rootoidd[e]=pdu.getObjectID(e);
+                rootOids[e]=pdu.getObjectID(e);
             }
     
         while(true)
@@ -1199,8 +1198,7 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
             {
                 debugPrint("Request timed out.");
                 msre.setSuccessCode(ManagementServerResultEvent.NOSUCCESS);
-                String temp = new String("Timed Out");
-                msre.setErrString(temp);
+                msre.setErrString("Timed Out");
                 return msre;
             }
             if(pdu.getVersion() == 3)
@@ -1261,7 +1259,6 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
                 Object s1[] = null;
                 Object s2[]=null;
                 int[] count = null;
-                int j = 0;
                 int a =0;
                 int k=0;
 
@@ -1299,19 +1296,19 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
                 }
                 if (varbError)
                     break;
-                SnmpVar varx = null;
+                SnmpVar emptyVar = null;
                 try
                 {
-                    varx = SnmpVar.createVariable("",(byte) 4);
+                    emptyVar = SnmpVar.createVariable("",(byte) 4);
                 }
                 catch (Exception envalid)
                 {
                 }
                 for (int i = 0; i < varbs1.length; i++)
                 {
-                    if (!isInSubTree (rootoidd[i],oidList[i]))
+                    if (!isInSubTree (rootOids[i],oidList[i]))
                     {
-                        varbs1[i].setVariable(varx);
+                        varbs1[i].setVariable(emptyVar);
                     }
                 }
 
@@ -1359,16 +1356,16 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
                  SnmpOID oid = null;
                     if(noaccess.size() != 0)
                     {
-                        for(int ii=0;ii<noaccess.size();ii++)
+                        for(int i=0;i<noaccess.size();i++)
                         {
-                            for(int iii=0;iii<indexNodes.size();iii++)
+                            for(int j=0;j<indexNodes.size();j++)
                             {
-                                String notcheck = ((MibNode)indexNodes.elementAt(iii)).toString();
-                                oid = mibOps.getSnmpOID(notcheck);
-                                if(noaccess.elementAt(ii).toString().equals(oid.toString()))
+                                String indexLabel = ((MibNode)indexNodes.elementAt(j)).toString();
+                                oid = mibOps.getSnmpOID(indexLabel);
+                                if(noaccess.elementAt(i).toString().equals(oid.toString()))
                                 {
-                                    MibNode indexNode = ((MibNode)indexNodes.elementAt(iii));
-                                    SnmpVar var = (SnmpVar)v.elementAt(iii);
+                                    MibNode indexNode = ((MibNode)indexNodes.elementAt(j));
+                                    SnmpVar var = (SnmpVar)v.elementAt(j);
                                     String str = mibOps.toString(var,mibOps.getSnmpOID(indexNode.getLabel()));
                                     if (var instanceof SnmpString && indexNode.getLabel().indexOf("Address") != -1)
                                     {
@@ -1442,7 +1439,6 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
         {
             Vector varbs = pdu.getVariableBindings();
             int varbs_size = varbs.size();
-            int j = 0;
             int varbinds_per_request = 0;
             if((p.getVarBindCount() != null) && (!p.getVarBindCount().equals("")))
             {
@@ -1557,7 +1553,7 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
                         else
                             timeout++;
                     }
-                    String[][] result = (String[][]) null;
+                    String[][] result = null;
                     if((errorIndexVector == null) || (errorIndexVector.size() == 0))
                     {
                         result = new String[2][varbs_size];
@@ -1619,8 +1615,7 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
                         msre.setSuccessCode(ManagementServerResultEvent.NOSUCCESS);
                         msre.setErrObject(null);
                         msre.setResult(null);
-                        String temp = new String("Timed Out");
-                        msre.setErrString(temp);
+                        msre.setErrString("Timed Out");
                     }
                     else if(total.size() == varbs_size)
                     {
@@ -1635,8 +1630,7 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
                         msre.setErrObject(total);
                         if(timeout != 0)
                         {
-                            String temp = new String("Timed Out");
-                            msre.setErrString(temp);
+                            msre.setErrString("Timed Out");
                         }
                     }
                     error.removeAllElements();
@@ -1680,8 +1674,7 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
         {
             debugPrint("Request Timed out.");
             msre.setSuccessCode(ManagementServerResultEvent.NOSUCCESS);
-            String temp = new String("Timed Out");
-            msre.setErrString(temp);
+            msre.setErrString("Timed Out");
             return msre;
         }
         if(rpdu.getVersion()== 3)
@@ -2450,8 +2443,7 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
                     sendBig = true;
                     continue;
                 }
-                String msg = e.getMessage();
-                error = "Sending PDU: " + msg;
+                error = "Sending PDU: " + e.getMessage();
                 return null;
             }
 
@@ -2625,9 +2617,9 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
             System.err.println("Not able to get SNMP Properties"+e);
         }
         Vector oidVector = new Vector();
-        for(int ii=0; ii<sp.length; ii++)
+        for(int i=0; i<sp.length; i++)
         {
-            String oidlist[] = sp[ii].getObjectIDList();
+            String oidlist[] = sp[i].getObjectIDList();
             for( int oidi=0; oidi<oidlist.length; oidi++ )
             {
                 if( oidVector.indexOf( oidlist[oidi] ) == -1  )
@@ -2664,7 +2656,6 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
     void getGROUPSNMPResponse( SnmpPDU pdu , SnmpProperty[] prop )
     {
         SnmpPDU npdu = null;
-        int sentreqid = 0;
         String err = "Failed. Request Timed out.";
         try
         {
@@ -2682,7 +2673,6 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
                 else
                     npdu = session.syncSend(pdu);
             }
-            sentreqid = pdu.getReqid();
         }
         catch(Exception eee)
         {
@@ -2713,20 +2703,20 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
         {
             for( int i = 0 ; i < prop.length ; i++)
             {
-                SnmpProperty server = (SnmpProperty) prop[i];
+                SnmpProperty sp = prop[i];
                 int idCount = 0;
                 Vector varb = npdu.getVariableBindings();
 
-                for( int ii = 0; ii<server.getObjectIDList().length; ii++)
+                for( int j = 0; j<sp.getObjectIDList().length; j++)
                 {
-                    for( int iii = 0; iii<varb.size(); iii++)
+                    for( int k = 0; k<varb.size(); k++)
                     {
                         String spoid;
                         if(mibOps != null)
-                            spoid = mibOps.getSnmpOID(server.getObjectIDList()[ii].toString()).toString();
+                            spoid = mibOps.getSnmpOID(sp.getObjectIDList()[j].toString()).toString();
                         else
-                            spoid = new SnmpOID(server.getObjectIDList()[ii].toString()).toString();
-                        String pduoid = ((SnmpVarBind)varb.elementAt(iii)).getObjectID().toString();
+                            spoid = new SnmpOID(sp.getObjectIDList()[j].toString()).toString();
+                        String pduoid = ((SnmpVarBind)varb.elementAt(k)).getObjectID().toString();
 
                         if( pduoid.equals(spoid) )
                         {
@@ -2737,20 +2727,20 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
 
                 Object vars[] = new Object[idCount];
                 int c=0;
-                for( int ii = 0; ii<server.getObjectIDList().length; ii++)
+                for( int j = 0; j<sp.getObjectIDList().length; j++)
                 {
-                    for( int iii = 0; iii<varb.size(); iii++)
+                    for( int k = 0; k<varb.size(); k++)
                     {
                         String spoid;
                         if(mibOps != null)
-                            spoid = mibOps.getSnmpOID(server.getObjectIDList()[ii].toString()).toString();
+                            spoid = mibOps.getSnmpOID(sp.getObjectIDList()[j].toString()).toString();
                         else
-                            spoid = new SnmpOID(server.getObjectIDList()[ii].toString()).toString();
-                        String pduoid = ((SnmpVarBind)varb.elementAt(iii)).getObjectID().toString();
+                            spoid = new SnmpOID(sp.getObjectIDList()[j].toString()).toString();
+                        String pduoid = ((SnmpVarBind)varb.elementAt(k)).getObjectID().toString();
 
                         if( pduoid.equals(spoid) )
                         {
-                            vars[c++] = npdu.getVariable(iii);
+                            vars[c++] = npdu.getVariable(k);
                         }
                     }
                 }
@@ -2772,7 +2762,7 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
             int errindex = rsppdu.getErrindex();
             for( int a = 0; a < sprop.length ; a++)
             {
-                SnmpProperty sp = (SnmpProperty) sprop[a];
+                SnmpProperty sp = sprop[a];
                 for(int b = 0; b<sp.getObjectIDList().length; b++ )
                 {
                     String spoid;
@@ -2781,7 +2771,7 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
                     else
                         spoid = new SnmpOID(sp.getObjectIDList()[b].toString()).toString();
 
-                    String pduoid = (((SnmpVarBind)rsppdu.getVariableBinding(rsppdu.getErrindex()-1))).getObjectID().toString();
+                    String pduoid = rsppdu.getVariableBinding(rsppdu.getErrindex()-1).getObjectID().toString();
 
                     if( pduoid.equals( spoid) )
                     {
@@ -2793,7 +2783,6 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
                     }
                 }
             }
-            int sentreqid = 0;
 
             rsppdu.getVariableBinding(errindex-1);
 
@@ -2804,7 +2793,6 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
                 try
                 {
                     rsppdu = session1.syncSend(pdu);
-                    sentreqid = pdu.getReqid();
                     if ( rsppdu == null )
                     
                     {
@@ -2813,7 +2801,6 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
                 }
                 catch(SnmpException e)
                 {
-                    String msg = e.getMessage();
                     return null;
                 }
                 rsppdu = getPartialPDUData( sprop, pdu ,rsppdu, session1);
@@ -2835,9 +2822,7 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
     }
     public Object getProtocolPDU(Property prop) throws Exception
     {
-        SnmpProperty sprop = (SnmpProperty)prop;
-        SnmpPDU tpdu = setProperties(prop);
-        return tpdu;
+        return setProperties(prop);
     }
 
     private String[] getHost(String[] tmpName )
@@ -2870,7 +2855,6 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
     }
     private String getEncodedValue(MibOperations mibOps, String oid, String indexValue)throws Exception
     {
-        String encodeOID = null;
         MibNode columnnode;
         SnmpOID columnoid = mibOps.getSnmpOID(oid);
         columnnode = mibOps.getMibNode(columnoid);
@@ -2903,8 +2887,7 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
                 vec.addElement(tokens.nextToken());
             }
         }
-        encodeOID = mibOps.encodeInstanceString(vec,indexNodes);
-        return encodeOID;
+        return mibOps.encodeInstanceString(vec,indexNodes);
     }
     public SnmpPDU handlePartialGet(SnmpPDU pdu,SnmpPDU rsppdu,SnmpSession session,Property property)throws SnmpException
     {

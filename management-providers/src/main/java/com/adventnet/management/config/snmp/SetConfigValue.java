@@ -165,7 +165,6 @@ class SetConfigValue
 	byte getTypeFromLeafSyntax(String identifier)
 	{
 		byte b;
-		Object o=null;
         	int i=-1;
 		if(mibsTobeLoaded == null)
 		{
@@ -334,7 +333,7 @@ class SetConfigValue
 		{
 			// A whole-request failure with no per-entry detail copies the single error string to
 			// every OID index.
-			int length = ((SnmpProperty)property).getObjectIDList().length;
+			int length = property.getObjectIDList().length;
 			Hashtable hashtable = new Hashtable(length);
 			for(int i = 0; i < length; i++)
 			{

@@ -135,9 +135,7 @@ public class TelnetConfigProvider extends ConfigProvider {
         String value = attr.getAttribute ("setValue") ;
         if(value == null || value.equals("") || value.equals(" "))
             value = attr.getAttribute("value");
-        AttributeEvent evt = new TelnetAttributeEvent (methodType , requestId , devInfo.getDeviceName() , identifier , label , value , result.getStatus() , result.getMessage() , stopOnError) ;
-        
-        return (TelnetAttributeEvent)evt;
+        return new TelnetAttributeEvent (methodType , requestId , devInfo.getDeviceName() , identifier , label , value , result.getStatus() , result.getMessage() , stopOnError) ;
     }
     
     // identifier represents the name of the CLI command
@@ -161,7 +159,6 @@ public class TelnetConfigProvider extends ConfigProvider {
         
         adminProps.setCommandList (adminCommandList) ;
         adminProps.setPromptList (adminPromptList) ;
-        Properties pp = null;
         
         // Get the session based on the SessionMaintenance Criteria
         SessionMaintainer sm = SessionMaintainer.getInstance () ;
@@ -201,7 +198,6 @@ public class TelnetConfigProvider extends ConfigProvider {
         String password1 = (String) devInfo.getAttribute("enablePassword");
         password.setProperty ("Password:" , password1 + "\r") ;
         adminProps.setPromptAction (password) ;
-        pp=null;
         
         ManagementServerResultEvent mser = ms.syncSend (adminProps) ;
         String prompt = (String) devInfo.getAttribute ("enablePrompt") ;
@@ -356,7 +352,7 @@ public class TelnetConfigProvider extends ConfigProvider {
         cliProperty.setCommandList (commandList) ;
         cliProperty.setPromptList (promptList) ;
         
-        ManagementServerResultEvent adminMser = ms.syncSend (cliProperty) ;
+        ms.syncSend (cliProperty) ;
         String prompt = (String) devInfo.getAttribute ("enablePrompt") ;
         if ((prompt != null) && (!prompt.equals (""))) {
             devInfo.setAttribute ("shellPrompt", prompt) ;
@@ -452,14 +448,12 @@ public class TelnetConfigProvider extends ConfigProvider {
             String value = (String) returnVal.get (indexVal) ;
             results.set (indexVal , value) ;
         }
-        Attribute[] configuration = setResult (tempAttrs , results , 0) ;
-        return configuration ;
+        return setResult (tempAttrs , results , 0) ;
     }
     
     
     private Attribute[] setResult (Attribute[] attrs, Vector results , int index) {
         for (int ii=0 ; ii < attrs.length ; ii++) {
-            int type = attrs[ii].getAttributeType() ;
             
             if (attrs[ii].getAttributeType() == 1) {
                 attrs[ii].setAttribute ("value" , (String) results.elementAt (index)) ;
