@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.adventnet.cli.CLIResourceManager;
 import com.adventnet.cli.device.CLIDevice;
-import com.adventnet.management.MSCallbackListener;
 import com.adventnet.management.MSNotification;
-import com.adventnet.management.MSNotifyListener;
 import com.adventnet.management.ManagementServerResultEvent;
 
 import java.util.Hashtable;
@@ -18,7 +16,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** 001's CLIProtocolProvider over telnet against the CLI device stand-in. */
+/** The CLIProtocolProvider of management-base over telnet against the CLI device stand-in. */
 class CLIProtocolProviderTest
 {
     static CLIDevice device;
@@ -89,8 +87,8 @@ class CLIProtocolProviderTest
         CLIProtocolProvider provider = new CLIProtocolProvider();
         LinkedBlockingQueue<ManagementServerResultEvent> replies = new LinkedBlockingQueue<>();
         LinkedBlockingQueue<MSNotification> notes = new LinkedBlockingQueue<>();
-        provider.addMSCallbackListener((MSCallbackListener)replies::add);
-        provider.addMSNotifyListener((MSNotifyListener)notes::add);
+        provider.addMSCallbackListener(replies::add);
+        provider.addMSNotifyListener(notes::add);
         CLIProperty p = property("admin");
         p.setCommand("show hostname");
         p.setPromptList(new String[] {">"});

@@ -260,7 +260,7 @@ class MsTransportTest {
         assertSame(tableReq, MCXmlProcessor.getMCProperty(3));
         a.firstRowCntVal = 2;
         a.lastRowCntVal = 2;
-        a.isEndOfTable = 1;
+        a.isEndOfTable = MCTableResult.EOT_REACHED;
         a.table = new Object[][]{{"r2", null}};
         t = (MCTableResult) deliver(a)[2];
         assertEquals(MCTableResult.EOT_REACHED, t.isEndOfTable);
@@ -320,7 +320,7 @@ class MsTransportTest {
         a.colCntVal = 1;
         a.firstRowCntVal = 0;
         a.lastRowCntVal = 0;
-        a.isEndOfTable = 1;
+        a.isEndOfTable = MCTableResult.EOT_REACHED;
         a.table = new Object[][]{{"AID-1"}};
         TL1Event te = (TL1Event) deliver(a)[1];
         assertEquals("LOS", te.getText());

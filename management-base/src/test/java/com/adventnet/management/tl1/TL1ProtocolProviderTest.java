@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The TL1 jobs through TL1ProtocolProvider against the TL1 network element stand-in.
+ * The TL1 requests through TL1ProtocolProvider against the TL1 network element stand-in.
  */
 public class TL1ProtocolProviderTest
 {

@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.adventnet.cli.CLIResourceManager;
 import com.adventnet.cli.device.CLIDevice;
-import com.adventnet.management.MSCallbackListener;
 import com.adventnet.management.MSNotification;
-import com.adventnet.management.MSNotifyListener;
 import com.adventnet.management.ManagementServerResultEvent;
 
 import java.util.Hashtable;
@@ -18,7 +16,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** 002's CLIProtocolProvider over telnet and over SSH against the CLI device stand-in. */
+/** The CLIProtocolProvider of management-providers over telnet and over SSH against the CLI device stand-in. */
 class CLIProtocolProviderTest
 {
     static CLIDevice device;
@@ -95,8 +93,8 @@ class CLIProtocolProviderTest
         CLIProtocolProvider provider = new CLIProtocolProvider();
         LinkedBlockingQueue<ManagementServerResultEvent> replies = new LinkedBlockingQueue<>();
         LinkedBlockingQueue<MSNotification> notes = new LinkedBlockingQueue<>();
-        provider.addMSCallbackListener((MSCallbackListener)replies::add);
-        provider.addMSNotifyListener((MSNotifyListener)notes::add);
+        provider.addMSCallbackListener(replies::add);
+        provider.addMSNotifyListener(notes::add);
         CLIProperty p = property(true, "admin");
         p.setCommand("debug on");
         p.setPromptList(new String[] {">"});

@@ -14,7 +14,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1 of the MIB issue: loading and unloading MIBs in SnmpProtocolProvider, and what the MIBs
+ * Loading and unloading MIBs in SnmpProtocolProvider, and what the MIBs
  * change in GET and SET requests, against snmpd.
  */
 class SnmpMibTest

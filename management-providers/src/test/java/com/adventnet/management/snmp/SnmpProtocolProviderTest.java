@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The SNMP jobs through SnmpProtocolProvider against Debian's snmpd (see snmpd.conf beside the
+ * The SNMP requests through SnmpProtocolProvider against Debian's snmpd (see snmpd.conf beside the
  * tests), at the system properties snmp.agent.host / snmp.agent.port (default 127.0.0.1:11161).
  */
 public class SnmpProtocolProviderTest

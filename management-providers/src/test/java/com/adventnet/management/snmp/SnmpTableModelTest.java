@@ -16,7 +16,7 @@ import javax.swing.event.TableModelEvent;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 3 of the MIB issue: operations 7 and 8 giving an MsSnmpTableModel, and the table model on
+ * Operations 7 and 8 giving an MsSnmpTableModel, and the table model on
  * its own (polling, reading, setting a cell, listeners), against snmpd.
  */
 class SnmpTableModelTest

@@ -12,7 +12,7 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 2 of the MIB issue: walking a table with operation 9, and index encoding, against snmpd.
+ * Walking a table with operation 9, and index encoding, against snmpd.
  */
 class SnmpTableWalkTest
 {

@@ -18,7 +18,7 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4 of the MIB issue: SNMP device configuration from a task's XML, against snmpd.
+ * SNMP device configuration from a task's XML, against snmpd.
  */
 class SnmpConfigProviderTest
 {
