@@ -45,8 +45,8 @@ public final class DeviceConfigurationAPIImpl_Stub
     
     /**
      * This hash is sent with every call made on the operations-array path. The receiving side
-     * compares it against its own interface hash and rejects the call on a mismatch. It must match
-     * the literal passed to each newCall below.
+     * compares it against its own interface hash and rejects the call on a mismatch. Each newCall
+     * below passes it.
      */
     private static final long interfaceHash = 1113226944299290244L;
     
@@ -162,7 +162,7 @@ public final class DeviceConfigurationAPIImpl_Stub
 		{
 		    // Index 0 selects "void createTask(java.lang.String)" in the operations array.
 		    RemoteCall call = ref.newCall(this, operations, 0,
-						  1113226944299290244L);
+						  interfaceHash);
 		    try {
 			ObjectOutput out = call.getOutputStream();
 			out.writeObject(p0);
@@ -214,7 +214,7 @@ public final class DeviceConfigurationAPIImpl_Stub
 	    else 
 		{
 		    RemoteCall call = ref.newCall(this, operations, 1,
-						  1113226944299290244L);
+						  interfaceHash);
 		    try {
 			ObjectOutput out = call.getOutputStream();
 			out.writeObject(p0);
@@ -250,7 +250,7 @@ public final class DeviceConfigurationAPIImpl_Stub
 	    else 
 		{
 		    RemoteCall call = ref.newCall(this, operations, 2,
-						  1113226944299290244L);
+						  interfaceHash);
 		    try {
 			ObjectOutput out = call.getOutputStream();
 			out.writeObject(p0);
@@ -304,7 +304,7 @@ public final class DeviceConfigurationAPIImpl_Stub
 	    // There is no else-branch here, because the new path always returns before reaching this
 	    // line.
 	    RemoteCall call = ref.newCall(this, operations, 3,
-					  1113226944299290244L);
+					  interfaceHash);
 	    try {
 		ObjectOutput out = call.getOutputStream();
 		out.writeObject(p0);
@@ -372,7 +372,7 @@ public final class DeviceConfigurationAPIImpl_Stub
 	    else 
 		{
 		    RemoteCall call = ref.newCall(this, operations, 4,
-						  1113226944299290244L);
+						  interfaceHash);
 		    try {
 			ObjectOutput out = call.getOutputStream();
 			// The write order must match the server's read order: p0 first, then p1.
@@ -412,7 +412,7 @@ public final class DeviceConfigurationAPIImpl_Stub
 			    Object obj=ref.invoke(this,$method_getDeviceConfiguration_5,new Object[]{p0},-4629872463469137847L);
 			    return (String)obj;
 			}
-		    RemoteCall call=ref.newCall(this,operations,5,1113226944299290244L);
+		    RemoteCall call=ref.newCall(this,operations,5,interfaceHash);
 		    try
 			{
 			    ObjectOutput out=call.getOutputStream();
@@ -473,7 +473,7 @@ public final class DeviceConfigurationAPIImpl_Stub
 		return (Vector) object;
 	    }
 	    RemoteCall call = ref.newCall(this, operations, 6,
-					  1113226944299290244L);
+					  interfaceHash);
 	    try {
 		ObjectOutput out = call.getOutputStream();
 		out.writeObject(p0);
@@ -520,7 +520,7 @@ public final class DeviceConfigurationAPIImpl_Stub
 		return (Vector) object;
 	    }
 	    RemoteCall call = ref.newCall(this, operations, 7,
-					  1113226944299290244L);
+					  interfaceHash);
 	    try {
 		ObjectOutput out = call.getOutputStream();
 		out.writeObject(p0);
@@ -569,7 +569,7 @@ public final class DeviceConfigurationAPIImpl_Stub
 		return (Vector) object;
 	    }
 	    RemoteCall call = ref.newCall(this, operations, 8,
-					  1113226944299290244L);
+					  interfaceHash);
 	    // No output stream is opened here. With no arguments, nothing is marshalled before the
 	    // call is invoked.
 	    ref.invoke(call);
@@ -610,7 +610,7 @@ public final class DeviceConfigurationAPIImpl_Stub
 		return (String) object;
 	    }
 	    RemoteCall call = ref.newCall(this, operations, 9,
-					  1113226944299290244L);
+					  interfaceHash);
 	    try {
 		ObjectOutput out = call.getOutputStream();
 		out.writeObject(p0);
@@ -659,7 +659,7 @@ public final class DeviceConfigurationAPIImpl_Stub
 	    // Index 10 is the two-String overload of getStatus. Index 9 is the one-argument overload,
 	    // so the two must not be swapped.
 	    RemoteCall call = ref.newCall(this, operations, 10,
-					  1113226944299290244L);
+					  interfaceHash);
 	    try {
 		ObjectOutput out = call.getOutputStream();
 		out.writeObject(p0);
@@ -708,7 +708,7 @@ public final class DeviceConfigurationAPIImpl_Stub
 		return (String) object;
 	    }
 	    RemoteCall call = ref.newCall(this, operations, 11,
-					  1113226944299290244L);
+					  interfaceHash);
 	    try {
 		ObjectOutput out = call.getOutputStream();
 		out.writeObject(p0);
@@ -764,7 +764,7 @@ public final class DeviceConfigurationAPIImpl_Stub
 	    else 
 		{
 		    RemoteCall call = ref.newCall(this, operations, 12,
-						  1113226944299290244L);
+						  interfaceHash);
 		    try {
 			ObjectOutput out = call.getOutputStream();
 			out.writeObject(p0);
@@ -802,7 +802,7 @@ public final class DeviceConfigurationAPIImpl_Stub
 	    else 
 		{
 		    RemoteCall call = ref.newCall(this, operations, 13,
-						  1113226944299290244L);
+						  interfaceHash);
 		    try {
 			ObjectOutput out = call.getOutputStream();
 			out.writeObject(p0);
@@ -842,7 +842,7 @@ public final class DeviceConfigurationAPIImpl_Stub
 		// Index 14 is retainSession and index 15 is terminateSession, and both are invoked with no
 		// arguments.
 		RemoteCall call = ref.newCall(this, operations, 14,
-					      1113226944299290244L);
+					      interfaceHash);
 		ref.invoke(call);
 		ref.done(call);
 	    }
@@ -863,7 +863,7 @@ public final class DeviceConfigurationAPIImpl_Stub
 			   -164979777838476479L);
 	    } else {
 		RemoteCall call = ref.newCall(this, operations, 15,
-					      1113226944299290244L);
+					      interfaceHash);
 		ref.invoke(call);
 		ref.done(call);
 	    }
