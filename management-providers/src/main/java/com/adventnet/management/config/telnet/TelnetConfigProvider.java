@@ -147,7 +147,7 @@ public class TelnetConfigProvider extends ConfigProvider {
         
         // Open an Administrative Session
         String[] adminCommandList = new String[] {"enable"} ;
-        String[] adminPromptList = new String[] {(String)devInfo.getAttribute("enablePrompt")} ; 
+        String[] adminPromptList = new String[] {devInfo.getAttribute("enablePrompt")} ; 
         
         CLIProperty adminProps = new CLIProperty () ;
         
@@ -189,18 +189,18 @@ public class TelnetConfigProvider extends ConfigProvider {
             }
             devInfo.setAttribute ("sessionID" , emsSessionID) ;
         } else {
-            emsSessionID = (String) devInfo.getAttribute ("sessionID") ;
+            emsSessionID = devInfo.getAttribute ("sessionID") ;
         }
         
         adminProps.setSessionId (emsSessionID) ;
         Properties password = new Properties() ;
         
-        String password1 = (String) devInfo.getAttribute("enablePassword");
+        String password1 = devInfo.getAttribute("enablePassword");
         password.setProperty ("Password:" , password1 + "\r") ;
         adminProps.setPromptAction (password) ;
         
         ManagementServerResultEvent mser = ms.syncSend (adminProps) ;
-        String prompt = (String) devInfo.getAttribute ("enablePrompt") ;
+        String prompt = devInfo.getAttribute ("enablePrompt") ;
         
         if ((prompt != null) && (!prompt.equals (""))) {
             devInfo.setAttribute ("shellPrompt", prompt) ;
@@ -220,18 +220,18 @@ public class TelnetConfigProvider extends ConfigProvider {
         cliProps.setTargetHost (devInfo.getDeviceName()) ;
         
         for (int ii=0 ; ii < size ; ii++) {
-            BaseElement element = (BaseElement)reqAttrs[ii] ;
+            BaseElement element = reqAttrs[ii] ;
             if(element.hasAttribute("identifier") && element.hasAttribute("cmdArgs"))
-                commandList[ii] = new StringBuffer().append(((Attribute)element).getAttribute ("identifier")).append(((Attribute)element).getAttribute ("cmdArgs")).toString();
+                commandList[ii] = new StringBuffer().append(element.getAttribute ("identifier")).append(element.getAttribute ("cmdArgs")).toString();
             else if(element.hasAttribute("identifier"))
-                commandList[ii] = ((Attribute)element).getAttribute ("identifier");
+                commandList[ii] = element.getAttribute ("identifier");
             else if(element.hasAttribute("cmdArgs"))
-                commandList[ii] = ((Attribute)element).getAttribute ("cmdArgs");     
+                commandList[ii] = element.getAttribute ("cmdArgs");     
             
             if(element.hasAttribute("value"))
-                promptList[ii] = ((Attribute)element).getAttribute ("value");
+                promptList[ii] = element.getAttribute ("value");
             else if ((devInfo.hasAttribute("shellPrompt"))) 
-                promptList[ii] = (String)devInfo.getAttribute("shellPrompt");
+                promptList[ii] = devInfo.getAttribute("shellPrompt");
         }
         cliProps.setCommandList (commandList) ;
         cliProps.setPromptList (promptList) ;
@@ -275,19 +275,17 @@ public class TelnetConfigProvider extends ConfigProvider {
             }
         }
         
-        Attribute[] cloneAttrs = reqAttrs ;
-        
-        if ((cloneAttrs == null) || (cloneAttrs.length == 0)) {
+        if ((reqAttrs == null) || (reqAttrs.length == 0)) {
             throw new ConfigException (I18NUtil.getString ("No Attributes defined for Uploading Configuration")) ;
         }
         
-        int size = cloneAttrs.length ;
+        int size = reqAttrs.length ;
         Attribute[] tempAttrs = new Attribute[size] ;
         
         try {
             // clone the reqAttrs so that they are not modified
             for (int ii=0 ; ii < size ; ii++) {
-                Element ele = cloneAttrs[ii].getElement () ;
+                Element ele = reqAttrs[ii].getElement () ;
                 tempAttrs[ii] = new Attribute((Element) ele.cloneNode (true)) ;
             } 
         } catch (Exception exp) {
@@ -310,10 +308,9 @@ public class TelnetConfigProvider extends ConfigProvider {
         
         Properties pp = new Properties () ;
         
-        String password1 = (String) devInfo.getAttribute("enablePassword");
+        String password1 = devInfo.getAttribute("enablePassword");
         pp.setProperty ("Password:" , password1 + "\r") ;
         cliProperty.setPromptAction (pp) ;
-        pp=null;
         
         // Get the session based on the SessionMaintenance Criteria
         SessionMaintainer sm = SessionMaintainer.getInstance () ;
@@ -347,13 +344,13 @@ public class TelnetConfigProvider extends ConfigProvider {
         
         // Administrative login
         String[] commandList = new String[]{"enable"} ;
-        String[] promptList = new String[]{(String)devInfo.getAttribute("enablePrompt")} ;
+        String[] promptList = new String[]{devInfo.getAttribute("enablePrompt")} ;
         
         cliProperty.setCommandList (commandList) ;
         cliProperty.setPromptList (promptList) ;
         
         ms.syncSend (cliProperty) ;
-        String prompt = (String) devInfo.getAttribute ("enablePrompt") ;
+        String prompt = devInfo.getAttribute ("enablePrompt") ;
         if ((prompt != null) && (!prompt.equals (""))) {
             devInfo.setAttribute ("shellPrompt", prompt) ;
         }
@@ -365,7 +362,7 @@ public class TelnetConfigProvider extends ConfigProvider {
             int type = tempAttrs[ii].getAttributeType() ;
             if (type == 1) {
                 if(tempAttrs[ii].hasAttribute("identifier") && tempAttrs[ii].hasAttribute("cmdArgs"))
-                    inputCommands.addElement(new StringBuffer().append(((Attribute)tempAttrs[ii]).getAttribute ("identifier")).append(((Attribute)tempAttrs[ii]).getAttribute ("cmdArgs")).toString());
+                    inputCommands.addElement(new StringBuffer().append(tempAttrs[ii].getAttribute ("identifier")).append(tempAttrs[ii].getAttribute ("cmdArgs")).toString());
                 else if(tempAttrs[ii].hasAttribute("identifier"))
                     inputCommands.addElement((tempAttrs[ii]).getAttribute ("identifier"));
                 else if(tempAttrs[ii].hasAttribute("cmdArgs"))
@@ -374,7 +371,7 @@ public class TelnetConfigProvider extends ConfigProvider {
                 if (tempAttrs[ii].hasAttribute("value"))
                     inputPrompts.addElement ((tempAttrs[ii]).getAttribute ("value")) ;
                 else if ((devInfo.hasAttribute("shellPrompt")))
-                    inputPrompts.addElement ((String)devInfo.getAttribute("shellPrompt")) ;
+                    inputPrompts.addElement (devInfo.getAttribute("shellPrompt")) ;
                 else
                     inputPrompts.addElement (null) ;
             } else if (type == 3) {
@@ -382,7 +379,7 @@ public class TelnetConfigProvider extends ConfigProvider {
                 if ((groupAttrs != null) && (groupAttrs.length != 0)) {
                     for (int jj=0 ; jj < groupAttrs.length ; jj++) {
                         if(groupAttrs[jj].hasAttribute("cmdArgs") && groupAttrs[jj].hasAttribute("identifier"))
-                            inputCommands.addElement(new StringBuffer().append(((Attribute)groupAttrs[jj]).getAttribute ("identifier")).append(((Attribute)groupAttrs[jj]).getAttribute ("cmdArgs")).toString());
+                            inputCommands.addElement(new StringBuffer().append(groupAttrs[jj].getAttribute ("identifier")).append(groupAttrs[jj].getAttribute ("cmdArgs")).toString());
                         else if(groupAttrs[jj].hasAttribute("cmdArgs"))
                             inputCommands.addElement((groupAttrs[jj]).getAttribute ("cmdArgs"));
                         else if(groupAttrs[jj].hasAttribute("identifier"))
@@ -391,7 +388,7 @@ public class TelnetConfigProvider extends ConfigProvider {
                         if (groupAttrs[jj].hasAttribute("value"))
                             inputPrompts.addElement ((groupAttrs[jj]).getAttribute ("value")) ;
                         else if ((devInfo.hasAttribute("shellPrompt"))) 
-                            inputPrompts.addElement ((String)devInfo.getAttribute("shellPrompt")) ;
+                            inputPrompts.addElement (devInfo.getAttribute("shellPrompt")) ;
                         else
                             inputPrompts.addElement (null) ;
                     }
