@@ -48,8 +48,8 @@ public class TL1ProtocolProvider implements ProtocolProvider , TL1Client ,Connec
 	
 	private static Hashtable sessionTable = new Hashtable();
 	private static Hashtable sessionToSessionIdTable = new Hashtable();
-	private static Hashtable sessionIdToSessionTable1 = new Hashtable();
-	private static Hashtable sessionToSessionIdTable1 = new Hashtable();
+	private static Hashtable notifyReqIdToSessionTable = new Hashtable();
+	private static Hashtable sessionToNotifyReqIdTable = new Hashtable();
 	
 	private Vector ctagV = null;
 	private Hashtable transportHash = null;
@@ -806,12 +806,12 @@ public void registerForNotification(Property prop )
             		System.err.println (" Invalid Session For Event Register"+sesid);
             		return; 
 		}
-		if (sessionToSessionIdTable1.get (session) == null)
+		if (sessionToNotifyReqIdTable.get (session) == null)
                 {
                 	// Only the first registration per session is kept, and its request id is what
                 	// genAutonomousMessage reports with each autonomous message.
-                	sessionToSessionIdTable1.put (session,Integer.toString(prop.getRequestID()));
-			sessionIdToSessionTable1.put (Integer.toString(prop.getRequestID()), session);
+                	sessionToNotifyReqIdTable.put (session,Integer.toString(prop.getRequestID()));
+			notifyReqIdToSessionTable.put (Integer.toString(prop.getRequestID()), session);
                 }
 	}	
 
@@ -822,10 +822,10 @@ public void unregisterForNotification(Property inpObject)
         String sesid = inpObject.getSessionId();
 	if (sesid == null) return;
         TL1Session session = (TL1Session)sessionTable.get (sesid);
-        if (session != null && sessionToSessionIdTable1.containsKey(session))
+        if (session != null && sessionToNotifyReqIdTable.containsKey(session))
         {
-		sessionToSessionIdTable1.remove (session);
-		sessionIdToSessionTable1.remove (Integer.toString(inpObject.getRequestID()));
+		sessionToNotifyReqIdTable.remove (session);
+		notifyReqIdToSessionTable.remove (Integer.toString(inpObject.getRequestID()));
        	}
 
 }
@@ -928,9 +928,9 @@ public void processErrorMessage( TL1Session session, String errorMessage )
 protected void genAutonomousMessage(TL1Session session, TL1Message resultMessage) {
         // Autonomous messages are forwarded only for sessions registered through
         // registerForNotification and only when a notify listener is set; others are dropped.
-        if (sessionToSessionIdTable1.get (session) != null && msNotifyListener != null)
+        if (sessionToNotifyReqIdTable.get (session) != null && msNotifyListener != null)
         {
-                String reqId = (String)sessionToSessionIdTable1.get (session);
+                String reqId = (String)sessionToNotifyReqIdTable.get (session);
                 MSNotification mobj = new MSNotification();
                 mobj.notifResult = new Object();
                 mobj.notifResult = resultMessage;

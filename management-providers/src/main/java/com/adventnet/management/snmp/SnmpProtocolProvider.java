@@ -1431,7 +1431,7 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
         if(pdu == null)
         {
             msre.setSuccessCode(ManagementServerResultEvent.NOSUCCESS);
-            msre.setErrString(new String("Unable to construct request PDU"));
+            msre.setErrString("Unable to construct request PDU");
             return msre;
         }
         SnmpPDU rpdu = null;

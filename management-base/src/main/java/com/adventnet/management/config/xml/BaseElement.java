@@ -122,16 +122,16 @@ public class BaseElement implements Serializable {
      */
     public Properties getProperties()
     {
-        NamedNodeMap node = element.getAttributes();
-        if(node == null)
+        NamedNodeMap attributes = element.getAttributes();
+        if(attributes == null)
             return null;
         Properties props = new Properties();
-        int nodeLength = node.getLength();
+        int nodeLength = attributes.getLength();
         for(int i=0; i< nodeLength; i++) {
-            Node tmp = node.item(i);
-            if(tmp.getNodeName() == null || tmp.getNodeValue() == null)
+            Node attribute = attributes.item(i);
+            if(attribute.getNodeName() == null || attribute.getNodeValue() == null)
                 continue;
-            props.put(tmp.getNodeName(), tmp.getNodeValue());
+            props.put(attribute.getNodeName(), attribute.getNodeValue());
         }
         return(props);
     }

@@ -39,10 +39,10 @@ public class SAP{
     }
 
     // print on screen when debugging; and throw exception
-    public static void error(String e) throws InvalidTemplateException {
+    public static void error(String msg) throws InvalidTemplateException {
 	if(debug_level == null || debug_level.equals("ALL"))
-	    System.err.println(I18NUtil.getString("Error reported: ")+e);
-	throw new InvalidTemplateException(e);
+	    System.err.println(I18NUtil.getString("Error reported: ")+msg);
+	throw new InvalidTemplateException(msg);
     }
 
     static boolean getDebugAll() {

@@ -115,23 +115,23 @@ public class TL1ParseUtility
      */
     public static String findAndReplace(String original,String find, String replace)
     {
-        String outputStringBuffer = null;
+        String outputString = null;
 		String tempStr = null;
 
         if(original == null || find == null || replace == null)
             return null;
-		outputStringBuffer = (new StringBuffer()).toString();		
+		outputString = (new StringBuffer()).toString();		
 
 		while(original.indexOf(find) != -1)
 		{
 			tempStr = original.substring(0,original.indexOf(find));
-			outputStringBuffer += tempStr;
-			outputStringBuffer += replace;
+			outputString += tempStr;
+			outputString += replace;
 			original = original.substring((original.indexOf(find))+find.length(),original.length());
 		}
 
-		outputStringBuffer += original;
+		outputString += original;
 
-        return outputStringBuffer;
+        return outputString;
     }
 }
