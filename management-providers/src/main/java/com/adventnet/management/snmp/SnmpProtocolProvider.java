@@ -1255,9 +1255,9 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
             else
             {
 
-                Object s[] = new Object[pdu.getVariableBindings().size()];
-                Object s1[] = null;
-                Object s2[]=null;
+                Object rowValues[] = new Object[pdu.getVariableBindings().size()];
+                Object indexValues[] = null;
+                Object fullRow[]=null;
                 int[] count = null;
                 int a =0;
                 int k=0;
@@ -1265,8 +1265,8 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
                 if(p.getTableOID() == null || p.getTableOID().length()==0);
                 else
                 {
-                    s1 = new Object [noaccess.size()];
-                    s2 = new Object [access.size()+noaccess.size()];
+                    indexValues = new Object [noaccess.size()];
+                    fullRow = new Object [access.size()+noaccess.size()];
                     count = new int[noaccess.size()];
                     for(int i=0;i<noaccess.size();i++)
                     {
@@ -1320,7 +1320,7 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
                     {
                         if (mibOps != null && obj != null && obj.getResultType() == Property.RESULT_STRING)
                         {
-                            s[a++] = mibOps.toString(var,varbind.getObjectID());
+                            rowValues[a++] = mibOps.toString(var,varbind.getObjectID());
                         }
                         else if(mibOps != null && obj != null
                                 && obj.getResultType() == SnmpProperty.RESULT_USERTYPE)
@@ -1328,18 +1328,18 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
                             LeafSyntax syntax = mibOps.getLeafSyntax(varbind.getObjectID());
                             if (mibOps.getModuleSize() == 0 || (syntax != null && syntax.isEnumerated()))
                             {
-                                s[a++] = var.getVarObject();
+                                rowValues[a++] = var.getVarObject();
                             }
                             else 
-                                s[a++] = mibOps.toString(var,varbind.getObjectID());
+                                rowValues[a++] = mibOps.toString(var,varbind.getObjectID());
                         }
                         else if(obj != null && obj.getResultType() == Property.RESULT_STRING)
                         {
-                            s[a++] = var.toString();
+                            rowValues[a++] = var.toString();
                         }
                         else
                         {
-                            s[a++] = var.getVarObject();
+                            rowValues[a++] = var.getVarObject();
                         }
                     }
                 }
@@ -1371,34 +1371,34 @@ public class SnmpProtocolProvider implements ProtocolProvider,SnmpClient
                                     {
                                         str = new SnmpIpAddress (var.toBytes()).toString();
                                     }
-                                    s1[k++] = str;
+                                    indexValues[k++] = str;
                                 }
                             }
                         }
                     }
 
-                    int a1 = 0;
-                    int b1 = 0;
-                    for(int i=0;i<s2.length;i++)
+                    int nextIndex = 0;
+                    int nextValue = 0;
+                    for(int i=0;i<fullRow.length;i++)
                     {
-                        if(count.length > a1 && count[a1] == i)
+                        if(count.length > nextIndex && count[nextIndex] == i)
                         {
-                            s2[i] =  s1[a1++];
+                            fullRow[i] =  indexValues[nextIndex++];
                         }
                         else
                         {
-                            s2[i] = s[b1++];
+                            fullRow[i] = rowValues[nextValue++];
                         }
                     }
                 }
 
                 if(p.getTableOID() == null || p.getTableOID().length()==0)
                 {
-                    vec.addElement(s);
+                    vec.addElement(rowValues);
                 }
                 else
                 {
-                    vec.addElement(s2);
+                    vec.addElement(fullRow);
                 }
                 responseCount++;
                 pdu.setCommand((byte) -95);
