@@ -4,7 +4,6 @@ import com.adventnet.snmp.beans.DataException;
 import com.adventnet.snmp.beans.SnmpServer;
 import com.adventnet.snmp.beans.SnmpTable;
 import com.adventnet.snmp.beans.SnmpTableEvent;
-import com.adventnet.snmp.beans.SnmpTarget;
 import com.adventnet.snmp.mibs.MibException;
 import com.adventnet.snmp.mibs.MibNode;
 import com.adventnet.snmp.ui.SnmpTableModel;
